@@ -1,0 +1,54 @@
+/*
+ * Chains two transforms so the second runs on the first's result.
+ */
+package unnamed;
+
+public final class ComposedTransform implements Transform {
+    public final Transform first;
+    public final Transform second;
+
+    public ComposedTransform(Transform first, Transform second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object apply(BinaryOperation writer, Object subject) {
+        Transform inner = this.first;
+        // Runs first, then second, on the same writer; for example, if first appends "a" and
+        // second appends "b", an empty subject becomes "ab".
+        Object result = inner.apply(writer, subject);
+        return this.second.apply(writer, result);
+    }
+
+    @Override
+    public final boolean accepts(FilterPolicy policy) {
+        Transform inner = this.first;
+        // Accepts a policy only when both parts accept it; when first refuses, second is never
+        // asked.
+        return inner.accepts(policy) && this.second.accepts(policy);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj instanceof ComposedTransform) {
+            ComposedTransform that = (ComposedTransform) obj;
+            return this.first.equals(that.first) && ObjectUtil.areEqual(this.second, that.second);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines both hashes like equals, with second weighted by 31.
+        return this.second.hashCode() * 31 + this.first.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        // Applies the chain to an empty string with the shared join operation and wraps the result
+        // in brackets.
+        String str = (String) apply(SharedLambdas.JOIN, "");
+        return "[" + str + "]";
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Saves the recorded class names into the saved-state registry under
+ * "androidx.savedstate.Restarter". Insertion order is kept through the LinkedHashSet.
+ */
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+public final class RestorableClassesProvider implements SavedStateSource {
+    public final LinkedHashSet restorableClasses = new LinkedHashSet();
+
+    public RestorableClassesProvider(StateRegistry registry) {
+        registry.registerProvider("androidx.savedstate.Restarter", this);
+    }
+
+    @Override
+    public final Bundle saveState() {
+        Bundle bundle = CoreUtil.bundleOf((KeyValuePair[]) Arrays.copyOf(new KeyValuePair[0], 0));
+        List arrayList = CollectionUtil.toList(this.restorableClasses);
+        // putStringArrayList needs an ArrayList, so another list type is copied first.
+        if (!(arrayList instanceof ArrayList)) {
+            arrayList = new ArrayList(arrayList);
+        }
+        bundle.putStringArrayList("classes_to_restore", (ArrayList) arrayList);
+        return bundle;
+    }
+}
