@@ -6,15 +6,19 @@
  */
 package unnamed;
 
-public final class ActionStep implements BinaryOperation {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
+
+public final class ActionStep implements Function2 {
     public final Object payload;
-    public final ComposableBody action;
+    public final Function4 action;
     public final int index;
     public final int mode;
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        UnitValue unit;
+        Unit unit;
         ComposeContext composer;
         ComposeContext composer2;
         switch (this.mode) {
@@ -22,16 +26,16 @@ public final class ActionStep implements BinaryOperation {
                 int changed = (Integer) p2;
                 Object localRange = this.payload;
                 int group = this.index;
-                ComposableBody callback = this.action;
+                Function4 callback = this.action;
                 composer = (ComposeContext) p1;
                 // Bit 0 of changed and whether its low two bits equal 2 decide execution; for
                 // changed = 2 the call gets 0 and false, for changed = 3 it gets 1 and true.
                 if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
-                    callback.call(group, localRange, composer, 0);
+                    callback.invoke(group, localRange, composer, 0);
                 } else {
                     composer.skipGroup();
                 }
-                unit = UnitValue.INSTANCE;
+                unit = Unit.INSTANCE;
                 return unit;
             default:
                 localRange = this.payload;
@@ -41,13 +45,13 @@ public final class ActionStep implements BinaryOperation {
                 ((Integer) p2).intValue();
                 // This mode ignores the incoming integer's value and always passes
                 // changedFlags(1).
-                callback.call(group, localRange, composer2, ComposeFlags.changedFlags(1));
-                unit = UnitValue.INSTANCE;
+                callback.invoke(group, localRange, composer2, ComposeFlags.changedFlags(1));
+                unit = Unit.INSTANCE;
                 return unit;
         }
     }
 
-    public ActionStep(int i, ComposableBody body, Object obj) {
+    public ActionStep(int i, Function4 body, Object obj) {
         this.mode = 0;
         this.action = body;
         this.index = i;
@@ -57,7 +61,7 @@ public final class ActionStep implements BinaryOperation {
     /**
      * Mode 1 constructor; the trailing int is not stored.
      */
-    public ActionStep(ComposableBody callback, int group, Object localRange, int i) {
+    public ActionStep(Function4 callback, int group, Object localRange, int i) {
         this.mode = 1;
         this.action = callback;
         this.index = group;

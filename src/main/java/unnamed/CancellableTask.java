@@ -1,17 +1,20 @@
 /*
  * A cancel handle for an item parked at an absolute index in a BroadcastBuffer. Under the buffer's
- * monitor, cancel clears that slot only if it still holds this task, then lets the buffer clean up
+ * monitor, dispose clears that slot only if it still holds this task, then lets the buffer clean up
  * its tail.
  */
 package unnamed;
 
-public final class CancellableTask implements CancelHandle {
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.DisposableHandle;
+
+public final class CancellableTask implements DisposableHandle {
     public final BroadcastBuffer owner;
     public final long index;
     public final Object item;
-    public final ResumeHandle continuation;
+    public final CancellableContinuation continuation;
 
-    public CancellableTask(final BroadcastBuffer owner, final long index, final Object item, final ResumeHandle continuation) {
+    public CancellableTask(final BroadcastBuffer owner, final long index, final Object item, final CancellableContinuation continuation) {
         this.owner = owner;
         this.index = index;
         this.item = item;
@@ -19,7 +22,7 @@ public final class CancellableTask implements CancelHandle {
     }
 
     @Override
-    public final void cancel() {
+    public final void dispose() {
         BroadcastBuffer buffer = this.owner;
         synchronized (buffer) {
             // An index below the head means the slot was already consumed, so there is nothing to
@@ -35,7 +38,7 @@ public final class CancellableTask implements CancelHandle {
             if (slots[((int) position) & (slots.length - 1)] != this) {
                 return;
             }
-            BufferSlots.setAt(slots, position, BufferSlots.NO_VALUE);
+            BroadcastBuffer.setAt(slots, position, BroadcastBuffer.NO_VALUE);
             buffer.cleanupTail();
         }
     }

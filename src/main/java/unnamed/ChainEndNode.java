@@ -8,12 +8,12 @@ package unnamed;
 public class ChainEndNode extends BaseJob {
     public final boolean terminal;
 
-    public ChainEndNode(ParentJob job) {
+    public ChainEndNode(BaseJob job) {
         super(true);
         ChildLink link;
         attachParent(job);
         // The state is read with a volatile read, so the link installed by attachParent is seen.
-        JobStateNode state = (JobStateNode) UnsafeAccess.UNSAFE.getObjectVolatile(this, BaseJob.STATE_OFFSET);
+        Object state = (Object) UnsafeAccess.UNSAFE.getObjectVolatile(this, BaseJob.STATE_OFFSET);
         if (state instanceof ChildLink) {
             link = (ChildLink) state;
         } else {
@@ -29,7 +29,7 @@ public class ChainEndNode extends BaseJob {
                     this.terminal = true;
                     return;
                 }
-                JobStateNode state2 = (JobStateNode) UnsafeAccess.UNSAFE.getObjectVolatile(node, BaseJob.STATE_OFFSET);
+                Object state2 = (Object) UnsafeAccess.UNSAFE.getObjectVolatile(node, BaseJob.STATE_OFFSET);
                 ChildLink next;
                 if (state2 instanceof ChildLink) {
                     next = (ChildLink) state2;

@@ -3,6 +3,10 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ComposedTransform implements Transform {
     public final Transform first;
     public final Transform second;
@@ -13,7 +17,7 @@ public final class ComposedTransform implements Transform {
     }
 
     @Override
-    public final Object apply(BinaryOperation writer, Object subject) {
+    public final Object apply(Function2 writer, Object subject) {
         Transform inner = this.first;
         // Runs first, then second, on the same writer; for example, if first appends "a" and
         // second appends "b", an empty subject becomes "ab".
@@ -22,7 +26,7 @@ public final class ComposedTransform implements Transform {
     }
 
     @Override
-    public final boolean accepts(FilterPolicy policy) {
+    public final boolean accepts(Function1 policy) {
         Transform inner = this.first;
         // Accepts a policy only when both parts accept it; when first refuses, second is never
         // asked.
@@ -33,7 +37,7 @@ public final class ComposedTransform implements Transform {
     public final boolean equals(Object obj) {
         if (obj instanceof ComposedTransform) {
             ComposedTransform that = (ComposedTransform) obj;
-            return this.first.equals(that.first) && ObjectUtil.areEqual(this.second, that.second);
+            return this.first.equals(that.first) && Intrinsics.areEqual(this.second, that.second);
         }
         return false;
     }

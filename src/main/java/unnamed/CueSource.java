@@ -4,8 +4,10 @@
  */
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+
 public interface CueSource {
-    ImmutableItems getCues(long timeUs);
+    ImmutableList getCues(long timeUs);
 
     long getNextEventTime(long timeUs);
 

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 import java.util.ArrayDeque;
 
 public abstract class DecoderBufferQueue implements BufferDecoder {
@@ -35,7 +37,7 @@ public abstract class DecoderBufferQueue implements BufferDecoder {
         for (int i2 = 0; i2 < 2; i2++) {
             // Each output buffer carries a callback bound to this queue, and release goes through
             // that callback.
-            CallbackLambda callback = new CallbackLambda(1, this);
+            ReleaseCallback callback = new ReleaseCallback(1, this);
             QueuedOutputBuffer buffer = new QueuedOutputBuffer();
             buffer.releaseCallback = callback;
             this.availableOutputBuffers.add(buffer);
@@ -49,9 +51,9 @@ public abstract class DecoderBufferQueue implements BufferDecoder {
     }
 
     @Override
-    public final void releaseInputBuffer(DecoderInput inputBuffer) {
+    public final void releaseInputBuffer(DecoderInputBuffer inputBuffer) {
         long timeUs;
-        CoreUtil.checkArgument(inputBuffer == this.currentInputBuffer);
+        Preconditions.checkArgument(inputBuffer == this.currentInputBuffer);
         QueuedInputBuffer typedInputBuffer = (QueuedInputBuffer) inputBuffer;
         // Keeps a buffer that has flag 4, has no time (Long.MIN_VALUE), or is not early. For
         // example, with a minimum of 1000, a buffer at 500 is cleared and pooled, while one at
@@ -79,7 +81,7 @@ public abstract class DecoderBufferQueue implements BufferDecoder {
 
     @Override
     public final Object dequeueInputBuffer() {
-        CoreUtil.checkState(this.currentInputBuffer == null);
+        Preconditions.checkState(this.currentInputBuffer == null);
         // Returns null when all ten input buffers are queued or held, so the caller must drain
         // output before feeding more.
         if (this.availableInputBuffers.isEmpty()) {

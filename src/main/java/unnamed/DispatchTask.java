@@ -11,6 +11,14 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.CollectionsKt;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioTrack;
@@ -19,9 +27,16 @@ import android.media.metrics.MediaMetricsManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
 
+import com.google.common.base.Function;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.sydavik.onda.tv.ServicioTele;
 
 import java.io.ByteArrayOutputStream;
@@ -37,9 +52,11 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,7 +147,7 @@ public final class DispatchTask implements Runnable {
                     // Task 1: instead of running the work here, it wraps the listener and
                     // arguments in a type 9 PostedTask and hands it to postOrRun with the
                     // session's app handler.
-                    SessionTaskSource listener = (SessionTaskSource) this.target;
+                    Consumer listener = (Consumer) this.target;
                     SessionImpl player = (SessionImpl) this.data;
                     SessionTaskArgs callback = (SessionTaskArgs) this.extra;
                     PlatformUtils.postOrRun(player.appHandler, new PostedTask(9, listener, callback));
@@ -197,7 +214,7 @@ public final class DispatchTask implements Runnable {
                             : new MetricsListener(context, mediaMetricsManager.createPlaybackSession());
 
                     if (tracker == null) {
-                        Logger.warn("ExoPlayerImpl", "MediaMetricsService unavailable.");
+                        Log.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
                     } else {
                         player.analytics.listeners.add(tracker);
                         LogSessionId sessionId = tracker.playbackSession.getSessionId();
@@ -209,7 +226,7 @@ public final class DispatchTask implements Runnable {
                             // checkState requires the stored id to still be unset, so running this
                             // task twice against the same identity fails here rather than
                             // overwriting the first id.
-                            Checks.checkState(LogSessions.isUnset(sessionId2));
+                            Preconditions.checkState(LogSessions.isUnset(sessionId2));
                             playbackSession.sessionId = sessionId;
                         }
                     }
@@ -227,7 +244,7 @@ public final class DispatchTask implements Runnable {
                     ControllerImpl mediaController = controller.impl;
 
                     // Look for an available custom command with this action.
-                    Iterator iterator = (!mediaController.isConnected() ? CommandSet.EMPTY : mediaController.getAvailableCommands()).commands.commandIterator();
+                    Iterator iterator = (!mediaController.isConnected() ? CommandSet.EMPTY : mediaController.getAvailableCommands()).commands.iterator();
                     CommandSpec found = null;
                     while (iterator.hasNext()) {
                         CommandSpec command = (CommandSpec) iterator.next();
@@ -242,16 +259,16 @@ public final class DispatchTask implements Runnable {
                     if (found != null || CommandRules.isAllowed(customAction)) {
                         CommandSpec customCommand = new CommandSpec(customAction, extras);
                         controller.verifyThread();
-                        FutureResult controllerFuture;
+                        ListenableFuture controllerFuture;
                         if (mediaController.isConnected()) {
                             controllerFuture = mediaController.sendCustomCommand(customCommand, extras);
                         } else {
                             // A disconnected controller gets an already-completed future holding a
                             // CommandResult of -100, so the callback below still runs.
-                            controllerFuture = FutureUtils.immediateResult(new CommandResult(-100));
+                            controllerFuture = Futures.immediateFuture(new CommandResult(-100));
                         }
                         ActionCallback callback = new ActionCallback(customAction, 0);
-                        DirectExecutor dirExecutor = DirectExecutor.INSTANCE;
+                        Executor dirExecutor = MoreExecutors.directExecutor();
                         // The direct executor runs the callback on whichever thread completes the
                         // future, or right away when it is already done, as in the disconnected
                         // case.
@@ -266,13 +283,13 @@ public final class DispatchTask implements Runnable {
                     QueueSource update = (QueueSource) this.data;
                     PeriodKey parts = (PeriodKey) this.extra;
                     AnalyticsHub analytics = activity.analytics;
-                    ArrayPeriodList mediaList = update.currentQueue();
+                    List mediaList = update.currentQueue();
                     PeriodQueueTracker mediaHandler = analytics.queueTracker;
                     TrackedPlayer playerInfo = analytics.player;
                     playerInfo.getClass();
                     // The tracker keeps its own copy, so later changes to the source list do not
                     // alter it.
-                    mediaHandler.queue = PeriodList.copyOf(mediaList);
+                    mediaHandler.queue = ImmutableList.copyOf(mediaList);
                     // For an empty queue the playing and reading periods keep their old values;
                     // otherwise the head of the queue becomes playing and the given period becomes
                     // reading.
@@ -284,7 +301,7 @@ public final class DispatchTask implements Runnable {
                     // The current period is computed only while it is unset; an existing value is
                     // left alone.
                     if (mediaHandler.currentPeriod == null) {
-                        mediaHandler.currentPeriod = PeriodQueueTracker.findCurrentPeriod(playerInfo, (PeriodList) mediaHandler.queue, (PeriodKey) mediaHandler.playingPeriod, (TimelinePeriod) mediaHandler.period);
+                        mediaHandler.currentPeriod = PeriodQueueTracker.findCurrentPeriod(playerInfo, (ImmutableList) mediaHandler.queue, (PeriodKey) mediaHandler.playingPeriod, (TimelinePeriod) mediaHandler.period);
                     }
                     // Timelines are refreshed on every run, whether or not the queue was empty.
                     mediaHandler.updateTimelines(playerInfo.getCurrentTimeline());
@@ -344,7 +361,7 @@ public final class DispatchTask implements Runnable {
                     // Task 10: applies a session update to the player wrapper, skipped entirely
                     // once the session is released.
                     SessionImpl listener = (SessionImpl) this.target;
-                    SessionUpdate callback = (SessionUpdate) this.extra;
+                    Consumer callback = (Consumer) this.extra;
                     if (!listener.isReleased()) {
                         listener.checkThread();
                         SessionUpdates.apply(listener.playerWrapper, callback);
@@ -386,16 +403,16 @@ public final class DispatchTask implements Runnable {
                 case 14: {
                     // Task 14: applies one JSON command from a remote client to the playback
                     // service, then syncs state.
-                    RemoteServer service = (RemoteServer) this.target;
-                    RemoteClient session = (RemoteClient) this.data;
+                    PhoneLinkServer service = (PhoneLinkServer) this.target;
+                    LinkedClient session = (LinkedClient) this.data;
                     JSONObject cmd = (JSONObject) this.extra;
                     // Only commands from the currently active client are applied.
-                    if (service.activeClient == session) {
+                    if (service.currentClient == session) {
                         // Every accepted command, whatever its type, first records the current
                         // elapsed-realtime clock as the last ping.
                         ServicioTele obj = service.bridge.service;
-                        StateValue ultimoPing = RemoteState.lastPing;
-                        ultimoPing.updateState(null, Long.valueOf(SystemClock.elapsedRealtime()));
+                        MutableStateFlow ultimoPing = PlayerState.lastPing;
+                        ultimoPing.setValue(Long.valueOf(SystemClock.elapsedRealtime()));
                         // The command type is the string under "t"; a missing key gives the empty
                         // string, which matches no case, and then only the sequence update and
                         // state sync run.
@@ -407,43 +424,43 @@ public final class DispatchTask implements Runnable {
                         switch (action.hashCode()) {
                             case -1948301546:
                                 if (action.equals("aleatorio")) {
-                                    obj.shuffle = cmd.optBoolean("si");
+                                    obj.autoAdvance = cmd.optBoolean("si");
                                 }
                                 break;
                             case -1898924031:
                                 if (action.equals("reemplazar")) {
-                                    int duration = obj.player().getMediaItemCount();
+                                    int duration = obj.jugador.getMediaItemCount();
                                     // Both bounds are clamped to the queue size and "hasta" is
                                     // clamped to at least "desde", so the range is never inverted.
                                     // With 5 items, desde 3 and hasta 1 give the empty range 3 to
                                     // 3.
-                                    int from = CommonUtils.clamp(cmd.optInt("desde"), 0, duration);
-                                    int to = CommonUtils.clamp(cmd.optInt("hasta"), from, duration);
-                                    obj.player().replaceMediaItems(from, to, obj.buildItems(session, cmd));
+                                    int from = RangesKt.coerceIn(cmd.optInt("desde"), 0, duration);
+                                    int to = RangesKt.coerceIn(cmd.optInt("hasta"), from, duration);
+                                    obj.jugador.replaceMediaItems(from, to, obj.parseSongs(session, cmd));
                                 }
                                 break;
                             case -1326037073:
                                 if (action.equals("dormir")) {
                                     String mode = cmd.optString("modo");
                                     mode.getClass();
-                                    obj.setSleepMode(mode);
+                                    obj.handleCommand(mode);
                                 }
                                 break;
                             case -1279552561:
                                 if (action.equals("preparar")) {
-                                    obj.player().prepare();
+                                    obj.jugador.prepare();
                                 }
                                 break;
                             case -1049261217:
                                 if (action.equals("agregar")) {
-                                    ArrayList rutas = obj.buildItems(session, cmd);
+                                    ArrayList rutas = obj.parseSongs(session, cmd);
                                     if (!rutas.isEmpty()) {
-                                        int ahora = obj.player().getMediaItemCount();
+                                        int ahora = obj.jugador.getMediaItemCount();
                                         // The insert position may equal the item count, so new
                                         // items can be appended. A negative or missing "en"
                                         // becomes 0, inserting at the front.
-                                        int en = CommonUtils.clamp(cmd.optInt("en"), 0, ahora);
-                                        obj.player().addMediaItems(en, rutas);
+                                        int en = RangesKt.coerceIn(cmd.optInt("en"), 0, ahora);
+                                        obj.jugador.addMediaItems(en, rutas);
                                     }
                                 }
                                 break;
@@ -451,9 +468,9 @@ public final class DispatchTask implements Runnable {
                                 if (action.equals("origen")) {
                                     String texto = cmd.optString("texto");
                                     texto.getClass();
-                                    StateValue origenRemoto = RemoteState.origin;
+                                    MutableStateFlow origenRemoto = PlayerState.origin;
                                     origenRemoto.getClass();
-                                    origenRemoto.updateState(null, texto);
+                                    origenRemoto.setValue(texto);
                                 }
                                 break;
                             case -960173509:
@@ -471,20 +488,20 @@ public final class DispatchTask implements Runnable {
                                     String eq = cmd.optString("eq", "");
                                     eq.getClass();
                                     PlayerSettings ajustes = new PlayerSettings(ac, es, cu, lg, fu, eq, cmd.optBoolean("rg", true));
-                                    StateValue settingsState = RemoteState.settings;
+                                    MutableStateFlow settingsState = PlayerState.settings;
                                     settingsState.getClass();
-                                    settingsState.updateState(null, ajustes);
+                                    settingsState.setValue(ajustes);
                                 }
                                 break;
                             case -948578624:
                                 if (action.equals("quitar")) {
-                                    int duration = obj.player().getMediaItemCount();
-                                    int from = CommonUtils.clamp(cmd.optInt("desde"), 0, duration);
-                                    int to = CommonUtils.clamp(cmd.optInt("hasta"), from, duration);
+                                    int duration = obj.jugador.getMediaItemCount();
+                                    int from = RangesKt.coerceIn(cmd.optInt("desde"), 0, duration);
+                                    int to = RangesKt.coerceIn(cmd.optInt("hasta"), from, duration);
                                     // An empty or collapsed range is skipped, so removeMediaItems
                                     // is only called with a range that has at least one item.
                                     if (to > from) {
-                                        obj.player().removeMediaItems(from, to);
+                                        obj.jugador.removeMediaItems(from, to);
                                     }
                                 }
                                 break;
@@ -495,11 +512,11 @@ public final class DispatchTask implements Runnable {
                                     // item's default position.
                                     int index = cmd.optInt("in", -1);
                                     long pos = cmd.optLong("po", -1L);
-                                    if (index >= 0 && index < obj.player().getMediaItemCount()) {
+                                    if (index >= 0 && index < obj.jugador.getMediaItemCount()) {
                                         if (pos >= 0L) {
-                                            obj.player().seekTo(index, pos, false);
+                                            obj.jugador.seekTo(index, pos, false);
                                         } else {
-                                            obj.player().seekToDefaultPosition(index);
+                                            obj.jugador.seekToDefaultPosition(index);
                                         }
                                     }
                                 }
@@ -510,17 +527,17 @@ public final class DispatchTask implements Runnable {
                                     // written to the "tele" preferences, so it is kept across
                                     // restarts.
                                     TasteProfile perfil = CommonUtils.parseTaste(cmd);
-                                    StateValue gusto = RemoteState.taste;
+                                    MutableStateFlow gusto = PlayerState.taste;
                                     gusto.getClass();
-                                    gusto.updateState(null, perfil);
+                                    gusto.setValue(perfil);
                                     SharedPreferences.Editor edit = obj.getSharedPreferences("tele", 0).edit();
                                     JSONObject put = JsonUtils.newMessage("gusto");
                                     JSONArray palabras = new JSONArray();
                                     // Each word is written as an object with "p" for the word and
                                     // "w" for its weight as a double.
-                                    for (ValuePair entrada : (List<ValuePair>) perfil.words) {
-                                        String p = (String) entrada.first;
-                                        double w = ((Number) entrada.second).doubleValue();
+                                    for (kotlin.Pair entrada : (List<kotlin.Pair<String, Double>>) perfil.words) {
+                                        String p = (String) entrada.getFirst();
+                                        double w = ((Number) entrada.getSecond()).doubleValue();
                                         palabras.put(new JSONObject().put("p", p).put("w", w));
                                     }
                                     // put returns the same message object, so pal and art refer to
@@ -533,17 +550,17 @@ public final class DispatchTask implements Runnable {
                                 break;
                             case 104087233:
                                 if (action.equals("mover")) {
-                                    int duration = obj.player().getMediaItemCount();
+                                    int duration = obj.jugador.getMediaItemCount();
                                     // The target index is clamped so the moved block still fits.
                                     // With 10 items, desde 2 and hasta 5 move 3 items, so "a" is
                                     // limited to 0 through 7.
-                                    int desde = CommonUtils.clamp(cmd.optInt("desde"), 0, duration);
-                                    int hasta = CommonUtils.clamp(cmd.optInt("hasta"), desde, duration);
-                                    int a = CommonUtils.clamp(cmd.optInt("a"), 0, duration - (hasta - desde));
+                                    int desde = RangesKt.coerceIn(cmd.optInt("desde"), 0, duration);
+                                    int hasta = RangesKt.coerceIn(cmd.optInt("hasta"), desde, duration);
+                                    int a = RangesKt.coerceIn(cmd.optInt("a"), 0, duration - (hasta - desde));
                                     // Nothing moves when the block is empty or already at the
                                     // target.
                                     if (hasta > desde && a != desde) {
-                                        obj.player().moveMediaItems(desde, hasta, a);
+                                        obj.jugador.moveMediaItems(desde, hasta, a);
                                     }
                                 }
                                 break;
@@ -551,21 +568,21 @@ public final class DispatchTask implements Runnable {
                                 if (action.equals("poner")) {
                                     // Every received song is stored in the service's song map by
                                     // id, even when the queue ends up unchanged.
-                                    Iterable<Song> songIterable = JsonUtils.parseSongs(cmd.optJSONArray("canciones"));
-                                    Iterator<Song> it = songIterable.iterator();
+                                    Iterable<SongEntry> songIterable = JsonUtils.parseSongs(cmd.optJSONArray("canciones"));
+                                    Iterator<SongEntry> it = songIterable.iterator();
                                     while (it.hasNext()) {
-                                        Song song = it.next();
-                                        obj.songs.put(song.id, song);
+                                        SongEntry song = it.next();
+                                        obj.songsById.put(song.id, song);
                                     }
                                     // Collects the media ids currently in the player queue, in
                                     // order, for comparison with the incoming list.
-                                    IndexRange range = CommonUtils.range(0, obj.player().getMediaItemCount());
-                                    ArrayList ids = new ArrayList(CollectionUtils.sizeOrDefault(range));
+                                    IntRange range = RangesKt.until(0, obj.jugador.getMediaItemCount());
+                                    ArrayList ids = new ArrayList(CollectionsKt.count(range));
 
-                                    IndexIterator indices = (IndexIterator) range.iterator();
-                                    while (indices.hasMore) {
+                                    IntIterator indices = (IntIterator) range.iterator();
+                                    while (indices.hasNext()) {
                                         int nextInt = indices.nextInt();
-                                        ids.add(obj.player().getMediaItemAt(nextInt).mediaId);
+                                        ids.add(obj.jugador.getMediaItemAt(nextInt).mediaId);
                                     }
 
                                     // Keep the current queue when asked to continue with the same songs.
@@ -574,27 +591,27 @@ public final class DispatchTask implements Runnable {
                                     // ids equal the current ids in the same order and the playback
                                     // state is not 1.
                                     if (cmd.optBoolean("seguir")) {
-                                        int indent = CollectionUtils.sizeOrDefault(songIterable);
+                                        int indent = CollectionsKt.count(songIterable);
                                         ArrayList idsBefore = new ArrayList(indent);
-                                        for (Song song : songIterable) {
+                                        for (SongEntry song : songIterable) {
                                             idsBefore.add(song.id);
                                         }
-                                        if (ids.equals(idsBefore) && obj.player().getPlaybackState() != 1) {
+                                        if (ids.equals(idsBefore) && obj.jugador.getPlaybackState() != 1) {
                                             sameAsBefore = true;
                                         }
                                     }
 
                                     if (!sameAsBefore) {
-                                        int indent = CollectionUtils.sizeOrDefault(songIterable);
+                                        int indent = CollectionsKt.count(songIterable);
                                         ArrayList idsAfter = new ArrayList(indent);
-                                        for (Song song : songIterable) {
-                                            // New media items are built with the client's origin.
-                                            idsAfter.add(ServicioTele.buildItem((String) session.origin, song));
+                                        for (SongEntry song : songIterable) {
+                                            // New media items are built with the client's id as the cache key prefix.
+                                            idsAfter.add(ServicioTele.buildMediaItem(session.id, song));
                                         }
                                         // An empty song list clears the queue instead of calling
                                         // setMediaItems.
                                         if (idsAfter.isEmpty()) {
-                                            obj.player().clearMediaItems();
+                                            obj.jugador.clearMediaItems();
                                         } else {
                                             int en = cmd.optInt("in", -1);
                                             int size = idsAfter.size();
@@ -602,17 +619,17 @@ public final class DispatchTask implements Runnable {
                                             // item index. The start is then clamped into the new
                                             // list, so with a current index of 7 and 3 new songs
                                             // it starts at index 2.
-                                            int orDefault = ((en < 0) ? obj.player().getCurrentMediaItemIndex() : en);
+                                            int orDefault = ((en < 0) ? obj.jugador.getCurrentMediaItemIndex() : en);
 
-                                            int clamp = CommonUtils.clamp(orDefault, 0, size - 1);
+                                            int clamp = RangesKt.coerceIn(orDefault, 0, size - 1);
 
                                             long pos = cmd.optLong("po", -1L);
                                             // A missing or negative "po" is replaced by the fixed
                                             // constant, so no explicit start position is passed.
                                             long ahora = pos < 0L ? -9223372036854775807L : pos;
 
-                                            obj.player().setMediaItems(idsAfter, clamp, ahora);
-                                            obj.player().prepare();
+                                            obj.jugador.setMediaItems(idsAfter, clamp, ahora);
+                                            obj.jugador.prepare();
                                         }
                                     }
                                     // Repeat, shuffle and play flags are applied whether the queue
@@ -620,11 +637,11 @@ public final class DispatchTask implements Runnable {
                                     // becomes 2.
                                     if (cmd.has("repetir")) {
                                         int mode = cmd.optInt("repetir");
-                                        int repeat = CommonUtils.clamp(mode, 0, 2);
-                                        obj.player().setRepeatMode(repeat);
+                                        int repeat = RangesKt.coerceIn(mode, 0, 2);
+                                        obj.jugador.setRepeatMode(repeat);
                                     }
                                     if (cmd.has("aleatorio")) {
-                                        obj.shuffle = cmd.optBoolean("aleatorio");
+                                        obj.autoAdvance = cmd.optBoolean("aleatorio");
                                     }
                                     if (cmd.has("sonar")) {
                                         obj.setPlaying(cmd.optBoolean("sonar"));
@@ -640,10 +657,10 @@ public final class DispatchTask implements Runnable {
                                 if (action.equals("vista")) {
                                     // The local view flag is cleared before the requested view is
                                     // shown; without "cual" the player view is used.
-                                    obj.localView = false;
+                                    obj.showingLyrics = false;
                                     String cual = cmd.optString("cual", "reproductor");
                                     cual.getClass();
-                                    RemoteState.showView(cual);
+                                    PlayerState.showView(cual);
                                 }
                                 break;
                             case 632421524:
@@ -652,7 +669,7 @@ public final class DispatchTask implements Runnable {
                                     // The level is clamped to 0 through 100 and scaled to 0 to 1,
                                     // so 150 gives 1.0 and 50 gives 0.5, before the volume is
                                     // applied.
-                                    int clamped = CommonUtils.clamp(nivel, 0, 100);
+                                    int clamped = RangesKt.coerceIn(nivel, 0, 100);
                                     obj.volume = clamped / 100.0f;
                                     obj.applyVolume();
                                 }
@@ -660,15 +677,15 @@ public final class DispatchTask implements Runnable {
                             case 1094306869:
                                 if (action.equals("repetir")) {
                                     int mode = cmd.optInt("modo");
-                                    int repeat = CommonUtils.clamp(mode, 0, 2);
-                                    obj.player().setRepeatMode(repeat);
+                                    int repeat = RangesKt.coerceIn(mode, 0, 2);
+                                    obj.jugador.setRepeatMode(repeat);
                                 }
                                 break;
                             case 1379210580:
                                 if (action.equals("servidor")) {
                                     // Task 14 "servidor": builds the server URL from the address
                                     // the client connected from plus the port it sent.
-                                    InetAddress host = (InetAddress) session.address;
+                                    InetAddress host = session.address;
                                     String ip;
                                     if (host instanceof Inet6Address) {
                                         // Drop the scope id and wrap the address in brackets for the URL.
@@ -676,12 +693,12 @@ public final class DispatchTask implements Runnable {
                                         if (hostAddress != null) {
                                             // An IPv6 address text may carry a '%' scope suffix,
                                             // which is cut off before the brackets are added.
-                                            int scope = StringUtils.indexOf(hostAddress, '%', 0, 6);
+                                            int scope = StringsKt.indexOf(hostAddress, '%', 0, false);
                                             if (scope != -1) {
                                                 hostAddress = hostAddress.substring(0, scope);
                                             }
                                         }
-                                        ip = Texts.concat("[", hostAddress, "]");
+                                        ip = "[" + hostAddress + "]";
                                     } else {
                                         // IPv4 addresses are used as printed, without brackets.
                                         ip = host.getHostAddress();
@@ -691,18 +708,18 @@ public final class DispatchTask implements Runnable {
                                     String llave = cmd.optString("llave");
                                     llave.getClass();
                                     ServerLink conexion = new ServerLink(url, llave);
-                                    StateValue conexionRemota = RemoteState.server;
+                                    MutableStateFlow conexionRemota = PlayerState.server;
                                     conexionRemota.setValue(conexion);
                                     // Here the sequence is set straight from "n", keeping the old
                                     // value only when "n" is absent, so it can go down; the max
                                     // step after the switch cannot raise it back.
-                                    obj.sequence = cmd.optLong("n", obj.sequence);
-                                    obj.onServerChanged();
+                                    obj.sequenceNumber = cmd.optLong("n", obj.sequenceNumber);
+                                    obj.prefetchUpcoming();
                                 }
                                 break;
                             case 1557845417:
                                 if (action.equals("detener")) {
-                                    obj.player().stop();
+                                    obj.jugador.stop();
                                 }
                                 break;
                         }
@@ -710,34 +727,34 @@ public final class DispatchTask implements Runnable {
                         // command with n 7 leaves it at 10 and one with n 12 raises it to 12.
                         if (cmd.has("n")) {
                             long val = cmd.optLong("n");
-                            obj.sequence = Math.max(obj.sequence, val);
+                            obj.sequenceNumber = Math.max(obj.sequenceNumber, val);
                         }
                         // State is synced after every accepted command, including unknown types.
-                        obj.syncState();
+                        obj.publishState();
                     }
                     return;
                 }
                 case 15: {
                     // Task 15: handles a client session ending; nothing happens unless that client
                     // is the service's current control client.
-                    RemoteServer service = (RemoteServer) this.target;
-                    RemoteClient session = (RemoteClient) this.data;
-                    SessionEnd tag = (SessionEnd) this.extra;
+                    PhoneLinkServer service = (PhoneLinkServer) this.target;
+                    LinkedClient session = (LinkedClient) this.data;
+                    FlagHolder tag = (FlagHolder) this.extra;
                     ServiceBridge cmd = service.bridge;
-                    boolean responderPing = tag.stopPlayback;
+                    boolean responderPing = tag.value;
                     ServicioTele obj = cmd.service;
-                    if (obj.controlClient == session) {
+                    if (obj.connection == session) {
                         // The control client and the shared controller state are cleared first.
                         // Playback is torn down only when the end asks for it.
-                        obj.controlClient = null;
-                        StateValue miPings = RemoteState.controller;
+                        obj.connection = null;
+                        MutableStateFlow miPings = PlayerState.controller;
                         miPings.setValue(null);
                         if (responderPing) {
                             Prefetcher prefetcher = obj.adelanto;
                             // The prefetcher must be set by now; if it is not, throwUninitialized
                             // throws.
                             if (prefetcher == null) {
-                                NullChecks.throwUninitialized("adelanto");
+                                Intrinsics.throwUninitializedPropertyAccessException("adelanto");
                                 throw null;
                             }
                             // Both the running future and the pending job are cancelled, so no
@@ -752,11 +769,11 @@ public final class DispatchTask implements Runnable {
                             }
                             // Stopping, clearing the queue, clearing the server link and showing
                             // the player view return the service to its idle screen.
-                            obj.player().stop();
-                            obj.player().clearMediaItems();
-                            StateValue server = RemoteState.server;
+                            obj.jugador.stop();
+                            obj.jugador.clearMediaItems();
+                            MutableStateFlow server = PlayerState.server;
                             server.setValue(null);
-                            RemoteState.showView("reproductor");
+                            PlayerState.showView("reproductor");
                         }
                     }
                     return;
@@ -794,14 +811,14 @@ public final class DispatchTask implements Runnable {
                                     for (int bytesRead = in.read(chunk); bytesRead >= 0; bytesRead = in.read(chunk)) {
                                         result.write(chunk, 0, bytesRead);
                                     }
-                                    descargaSegura = new String(result.toByteArray(), CharsetHolder.defaultCharset);
+                                    descargaSegura = new String(result.toByteArray(), Charsets.utf8);
                                 } catch (Throwable throwable) {
                                     try {
                                         throw throwable;
                                     } finally {
                                         // Closes the stream while keeping the original throwable
                                         // as the one that is raised.
-                                        LoaderCallback.closeFinally(in, throwable);
+                                        CloseableKt.closeFinally(in, throwable);
                                     }
                                 }
                                 in.close();
@@ -821,10 +838,10 @@ public final class DispatchTask implements Runnable {
                     // skipped for null.
                     json = (descargaSegura instanceof FailureResult) ? null : (String) descargaSegura;
 
-                    RemoteList respuesta = (json != null) ? ListParser.parse(json) : null;
+                    Lyrics respuesta = (json != null) ? LyricsParser.parse(json) : null;
 
                     Handler h = servicio.handler;
-                    // Posting a type 17 task makes onListLoaded run on the service handler's
+                    // Posting a type 17 task makes onTrackUpdate run on the service handler's
                     // thread. It is always posted, even with a null result, so the caller learns
                     // that the load ended.
                     h.post(new DispatchTask(servicio, code, respuesta, 17));
@@ -835,21 +852,21 @@ public final class DispatchTask implements Runnable {
                     // on the handler thread.
                     ServicioTele servicio = (ServicioTele) this.target;
                     String code = (String) this.data;
-                    RemoteList respuesta = (RemoteList) this.extra;
-                    servicio.onListLoaded(code, respuesta);
+                    Lyrics respuesta = (Lyrics) this.extra;
+                    servicio.onTrackUpdate(code, respuesta);
                     return;
                 }
                 case 18: {
                     // Task 18: once the source future is done, maps its value with the function
                     // into the result future, passing any failure through.
-                    FutureResult future = (FutureResult) this.target;
-                    BaseFuture result = (SettableResult) this.data;
-                    MapFunction mapper = (MapFunction) this.extra;
+                    ListenableFuture future = (ListenableFuture) this.target;
+                    SettableResult result = (SettableResult) this.data;
+                    Function mapper = (Function) this.extra;
                     Object futureResult;
                     try {
                         // getDone reads the value of a future that has already completed; each way
                         // it can fail is mapped onto the result.
-                        futureResult = FutureUtils.getDone(future);
+                        futureResult = Futures.getDone(future);
                     } catch (CancellationException e) {
                         // Cancelling the source cancels the result, with no interrupt.
                         result.cancel(false);
@@ -881,15 +898,15 @@ public final class DispatchTask implements Runnable {
                 default: {
                     // Default: runs the listener and completes the result with the stored command
                     // result, unless the result was already cancelled.
-                    BaseFuture result = (SettableResult) this.target;
+                    SettableResult result = (SettableResult) this.target;
                     PostedTask listener = (PostedTask) this.data;
                     CommandResult throwable = (CommandResult) this.extra;
                     try {
                         // A cancelled result is left as it is; the listener does not run and the
                         // result is not completed.
-                        if (!(result.value instanceof Cancelled)) {
+                        if (!(result.value instanceof CancellationException)) {
                             listener.run();
-                            result.complete(throwable);
+                            result.setResult(throwable);
                         }
                     } catch (Throwable e) {
                         // If the listener or completion throws, the throwable becomes the result's

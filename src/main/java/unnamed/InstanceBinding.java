@@ -7,9 +7,9 @@
 package unnamed;
 
 public final class InstanceBinding extends ElementFactory {
-    public final BindingSource source;
+    public final Object source;
 
-    public InstanceBinding(BindingSource source) {
+    public InstanceBinding(Object source) {
         this.source = source;
     }
 

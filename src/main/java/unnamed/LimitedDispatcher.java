@@ -1,28 +1,35 @@
 /*
- * Caps how many of its queued tasks run at once on an underlying TaskDispatcher. dispatch queues
+ * Caps how many of its queued tasks run at once on an underlying CoroutineDispatcher. dispatch queues
  * the block and, when a worker slot is free, claims one and hands a WorkerRunnable to the
  * underlying dispatcher; pollTask then feeds queued tasks to workers and gives the slot back once
  * the queue is empty. The shared state is runningWorkers, read through Unsafe and changed through
  * the field updater, and lock makes claiming and releasing a slot atomic with the checks around
- * it. Delay and timeout calls go to the wrapped dispatcher when it is a DelayScheduler, and to
+ * it. Delay and timeout calls go to the wrapped dispatcher when it is a Delay, and to
  * DefaultDelay.instance otherwise.
  */
 package unnamed;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-public final class LimitedDispatcher extends TaskDispatcher implements DelayScheduler {
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
+
+public final class LimitedDispatcher extends CoroutineDispatcher implements Delay {
     /**
      * Both the updater and the Unsafe offset below find the volatile field by its string name, so
      * renaming that field makes class initialisation fail.
      */
     public static final AtomicIntegerFieldUpdater runningWorkersUpdater = AtomicIntegerFieldUpdater.newUpdater(LimitedDispatcher.class, "runningWorkers$volatile");
     public static final long runningWorkersOffset;
-    public final DelayScheduler delegate;
-    public final TaskDispatcher dispatcher;
+    public final Delay delegate;
+    public final CoroutineDispatcher dispatcher;
     private volatile int runningWorkers$volatile;
     public final int parallelism;
-    public final TaskQueue queue;
+    public final ConcurrentLinkedQueue queue;
     public final Object lock;
 
     static {
@@ -35,27 +42,27 @@ public final class LimitedDispatcher extends TaskDispatcher implements DelaySche
         }
     }
 
-    public LimitedDispatcher(TaskDispatcher dispatcher, int parallelism) {
+    public LimitedDispatcher(CoroutineDispatcher dispatcher, int parallelism) {
         this.dispatcher = dispatcher;
         this.parallelism = parallelism;
-        DelayScheduler delay = dispatcher instanceof DelayScheduler ? (DelayScheduler) dispatcher : null;
+        Delay delay = dispatcher instanceof Delay ? (Delay) dispatcher : null;
         this.delegate = delay == null ? DefaultDelay.instance : delay;
-        this.queue = new TaskQueue();
+        this.queue = new ConcurrentLinkedQueue();
         this.lock = new Object();
     }
 
     @Override
-    public final void resumeAfterDelay(long timeMillis, ResumeHandle handle) {
-        this.delegate.resumeAfterDelay(timeMillis, handle);
+    public final void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation handle) {
+        this.delegate.scheduleResumeAfterDelay(timeMillis, handle);
     }
 
     @Override
-    public final CancelHandle scheduleTimeout(long timeMillis, Runnable runnable, TaskContext context) {
-        return this.delegate.scheduleTimeout(timeMillis, runnable, context);
+    public final DisposableHandle invokeOnTimeout(long timeMillis, Runnable runnable, CoroutineContext context) {
+        return this.delegate.invokeOnTimeout(timeMillis, runnable, context);
     }
 
     @Override
-    public final void dispatch(TaskContext context, Runnable block) {
+    public final void dispatch(CoroutineContext context, Runnable block) {
         this.queue.add(block);
         // The block is queued before the count is checked, so if no slot is free a running worker
         // still picks it up through pollTask. The unlocked read is only a fast path, and
@@ -74,7 +81,7 @@ public final class LimitedDispatcher extends TaskDispatcher implements DelaySche
     }
 
     @Override
-    public final void dispatchYield(TaskContext context, Runnable block) {
+    public final void dispatchYield(CoroutineContext context, Runnable block) {
         this.queue.add(block);
         // Same slot logic as dispatch, except the worker goes through the underlying
         // dispatchYield.

@@ -1,27 +1,30 @@
 /*
- * Lets a GeneratedSequence be iterated once. getAndSet(null) swaps the sequence out atomically, so
+ * Lets a Sequence be iterated once. getAndSet(null) swaps the sequence out atomically, so
  * even concurrent callers get at most one iterator, and every later call goes to
- * Failures.illegalState.
+ * Intrinsics.throwIllegalState.
  */
 package unnamed;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class OnceSequence implements ValueSequence {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+
+public final class OnceSequence implements Sequence {
     public final AtomicReference consumed;
 
-    public OnceSequence(GeneratedSequence sequence) {
+    public OnceSequence(Sequence sequence) {
         this.consumed = new AtomicReference(sequence);
     }
 
     @Override
     public final Iterator iterator() {
-        ValueSequence sequence = (ValueSequence) this.consumed.getAndSet(null);
+        Sequence sequence = (Sequence) this.consumed.getAndSet(null);
         if (sequence != null) {
             return sequence.iterator();
         }
-        Failures.illegalState("This sequence can be consumed only once.");
+        Intrinsics.throwIllegalState("This sequence can be consumed only once.");
         return null;
     }
 }

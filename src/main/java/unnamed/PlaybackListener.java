@@ -8,6 +8,16 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.IntIterator;
+import kotlin.collections.CollectionsKt;
+import java.util.Comparator;
+import com.google.common.collect.UnmodifiableListIterator;
+import com.google.common.collect.ImmutableList;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 
@@ -31,13 +41,13 @@ public final class PlaybackListener implements PlayerEventListener {
     @Override
     public final void onAudioSessionChanged(int id) {
         ServicioTele servicioTele = this.service;
-        AudioPlayer outgoing = servicioTele.outgoingPlayer;
+        AudioPlayer outgoing = servicioTele.saliente;
         Equalizer equalizer = null;
         Object result = null;
-        // outgoingPlayer must be set before any audio session event; otherwise
-        // Checks.throwUninitialized is raised with the name "saliente".
+        // saliente must be set before any audio session event; otherwise
+        // Intrinsics.throwUninitializedPropertyAccessException is raised with the name "saliente".
         if (outgoing == null) {
-            Checks.throwUninitialized("saliente");
+            Intrinsics.throwUninitializedPropertyAccessException("saliente");
             throw null;
         }
         outgoing.setAudioSessionId(id);
@@ -67,7 +77,7 @@ public final class PlaybackListener implements PlayerEventListener {
         servicioTele.equalizer = equalizer;
         // The stored preset is re-applied on every session change, including when equalizer ended
         // up null.
-        servicioTele.applyEqualizer((EqualizerPreset) PlayerState.equalizerSettings.source.getValue());
+        servicioTele.applyEqualizer((PlayerSettings) PlayerState.settings.getValue());
     }
 
     @Override
@@ -79,31 +89,31 @@ public final class PlaybackListener implements PlayerEventListener {
         // value in place.
         if (media != null) {
             String mediaId = media.mediaId;
-            PlayerState.currentTrack.update(null, new CurrentTrack(mediaId, null));
+            PlayerState.currentTrack.setValue(new CurrentTrack(mediaId, null));
         }
     }
 
     @Override
-    public final void onPlayerCountChanged(PlaybackError player) {
+    public final void onPlayerError(PlaybackError error) {
         ServicioTele servicioTele = this.service;
         // Every call bumps service.index. A ServiceRunnable is posted only while index is at most
         // 3, the player has a current item and it can prepare, so posting stops after the third
         // call until index is reset.
         servicioTele.index++;
-        if (servicioTele.getPlayer().hasCurrentItem() && this.service.index <= 3 && this.service.getPlayer().canPrepare()) {
+        if (servicioTele.jugador.hasCurrentItem() && this.service.index <= 3 && this.service.jugador.canPrepare()) {
             this.service.handler.post(new ServiceRunnable(this.service, 1));
         }
     }
 
     @Override
     public final void onMetadataLoaded(TrackList result) {
-        ImmutableItems entries = result.groups;
+        ImmutableList entries = result.groups;
         // With no track groups there is nothing to scan, and onTrackUpdate is not called at all.
         if (entries.isEmpty()) {
             return;
         }
         ServicioTele servicioTele = this.service;
-        TrackItem media = servicioTele.getPlayer().getCurrentMediaItem();
+        TrackItem media = servicioTele.jugador.getCurrentMediaItem();
         if (media == null) {
             return;
         }
@@ -114,7 +124,7 @@ public final class PlaybackListener implements PlayerEventListener {
         // Flattens every tag entry of every format in every group, in order. Below, the first
         // usable frame of each kind wins and later ones are skipped.
         ArrayList allFrames = new ArrayList();
-        ItemIterator groupIterator = entries.listIterator(0);
+        UnmodifiableListIterator groupIterator = entries.listIterator(0);
         while (groupIterator.hasNext()) {
             TrackGroupInfo group = (TrackGroupInfo) groupIterator.next();
             int length = group.length;
@@ -212,9 +222,9 @@ public final class PlaybackListener implements PlayerEventListener {
                                     lines.add(new TimedLine(time, trimmed));
                                 }
                                 if (!lines.isEmpty()) {
-                                    // A non-empty result is sorted with OrderComparator(8) and
+                                    // A non-empty result is sorted by time and
                                     // stops SYLT parsing for later frames.
-                                    List sortedLines = ListOps.sortedWith(lines, new OrderComparator(8));
+                                    List sortedLines = CollectionsKt.sortedWith(lines, Comparator.comparingLong((TimedLine line) -> line.timeMs));
                                     syncedLyrics = new SyncedLyrics(sortedLines);
                                     continue;
                                 }
@@ -242,7 +252,7 @@ public final class PlaybackListener implements PlayerEventListener {
                                 plainLyrics = LyricsFrames.decodeText(position, data.length, encoding, data);
                                 // Blank text is reset to null so a later frame can still supply
                                 // lyrics.
-                                if (!StringChecks.isBlank(plainLyrics)) {
+                                if (!StringsKt.isBlank(plainLyrics)) {
                                     continue;
                                 }
                             }
@@ -270,8 +280,8 @@ public final class PlaybackListener implements PlayerEventListener {
                         }
                     }
                     if (plainLyrics == null) {
-                        ImmutableItems values = text.values;
-                        plainLyrics = ListOps.joinToString(values, "\n", null, null, null, 62);
+                        ImmutableList values = text.values;
+                        plainLyrics = CollectionsKt.joinToString(values, "\n", "", "", -1, "...", null);
                     }
                     continue;
                 }
@@ -306,7 +316,7 @@ public final class PlaybackListener implements PlayerEventListener {
         }
         // With no embedded lyrics the configured provider is asked on the executor. If there is
         // none, the track is reported with null lyrics right away.
-        LyricsProvider provider = (LyricsProvider) PlayerState.lyricsSource.source.getValue();
+        ServerLink provider = (ServerLink) PlayerState.server.getValue();
         if (provider == null) {
             servicioTele.onTrackUpdate(mediaId, null);
             return;
@@ -315,18 +325,18 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onPlaylistUpdate(PlayerHandle timeline, PlayerEvents events) {
+    public final void onPlaylistUpdate(AudioPlayer player, PlayerEvents events) {
         ServicioTele servicioTele = this.service;
         // Builds one SongEntry per playlist position, reusing the cached songsById entry when
         // present. Otherwise it builds one from item metadata, turning a null title, artist or
         // album into "" and filling default numbers. A null mediaId throws NullPointerException.
-        int count = servicioTele.getPlayer().getMediaItemCount();
-        IntSpan span = Ranges.until(0, count);
-        ArrayList arrayList = new ArrayList(Sizes.sizeOrDefault(span));
+        int count = servicioTele.jugador.getMediaItemCount();
+        IntRange span = RangesKt.until(0, count);
+        ArrayList arrayList = new ArrayList(CollectionsKt.count(span));
         Iterator it = span.iterator();
-        while (((IntSpanIterator) it).hasMore) {
-            int position = ((IntSpanIterator) it).nextInt();
-            TrackItem item = servicioTele.getPlayer().getMediaItemAt(position);
+        while (((IntIterator) it).hasNext()) {
+            int position = ((IntIterator) it).nextInt();
+            TrackItem item = servicioTele.jugador.getMediaItemAt(position);
             String mediaId = item.mediaId;
             TrackMetadata meta = item.metadata;
             SongEntry songInfo = (SongEntry) servicioTele.songsById.get(mediaId);
@@ -347,9 +357,9 @@ public final class PlaybackListener implements PlayerEventListener {
         }
         // The current index is -1 for an empty playlist, and a negative position is published as
         // 0.
-        PlaylistState state = new PlaylistState(arrayList, count != 0 ? servicioTele.getPlayer().getCurrentMediaItemIndex() : -1, servicioTele.getPlayer().isPlaying(), servicioTele.getPlayer().getPlaybackState() == 2, Math.max(servicioTele.getPlayer().getCurrentPosition(), 0L));
-        StateHolder playlist = PlayerState.playlist;
-        playlist.update(null, state);
+        PlaylistState state = new PlaylistState(arrayList, count != 0 ? servicioTele.jugador.getCurrentMediaItemIndex() : -1, servicioTele.jugador.isPlaying(), servicioTele.jugador.getPlaybackState() == 2, Math.max(servicioTele.jugador.getCurrentPosition(), 0L));
+        MutableStateFlow playlist = PlayerState.playlist;
+        playlist.setValue(state);
         // For the listed event flags, the pending toggleRunnable is removed before being posted 80
         // ms later, so a burst of events leads to a single run.
         if (events.flags.containsAny(0, 1, 4, 5, 7, 11, 8)) {
@@ -359,14 +369,14 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onShuffleChanged(boolean shuffleEnabled) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         ServicioTele servicioTele = this.service;
-        // Enabling shuffle resets index, which lets onPlayerCountChanged post again.
-        if (shuffleEnabled) {
+        // Starting to play resets index, which lets onPlayerError post again.
+        if (isPlaying) {
             servicioTele.index = 0;
         }
-        Boolean value = shuffleEnabled;
-        servicioTele.flag.update(null, value);
+        Boolean value = isPlaying;
+        servicioTele.flag.setValue(value);
     }
 
     @Override

@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+
 public final class RestorableClassesProvider implements SavedStateSource {
     public final LinkedHashSet restorableClasses = new LinkedHashSet();
 
@@ -20,8 +23,8 @@ public final class RestorableClassesProvider implements SavedStateSource {
 
     @Override
     public final Bundle saveState() {
-        Bundle bundle = CoreUtil.bundleOf((KeyValuePair[]) Arrays.copyOf(new KeyValuePair[0], 0));
-        List arrayList = CollectionUtil.toList(this.restorableClasses);
+        Bundle bundle = CoreUtil.bundleOf((Pair[]) Arrays.copyOf(new Pair[0], 0));
+        List arrayList = CollectionsKt.toList(this.restorableClasses);
         // putStringArrayList needs an ArrayList, so another list type is copied first.
         if (!(arrayList instanceof ArrayList)) {
             arrayList = new ArrayList(arrayList);

@@ -4,11 +4,13 @@
  */
 package unnamed;
 
-public final class ScrollAxisRange {
-    public final ValueSupplier value;
-    public final ValueSupplier maxValue;
+import java.util.function.Supplier;
 
-    public ScrollAxisRange(ValueSupplier value, ValueSupplier maxValue) {
+public final class ScrollAxisRange {
+    public final Supplier value;
+    public final Supplier maxValue;
+
+    public ScrollAxisRange(Supplier value, Supplier maxValue) {
         this.value = value;
         this.maxValue = maxValue;
     }

@@ -11,6 +11,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SourceNodeList {
     public final Object children;
 
@@ -29,19 +31,19 @@ public abstract class SourceNodeList {
         }
     }
 
-    public SourceNodeList(SourceTable children) {
+    public SourceNodeList(Object children) {
         this.children = children;
     }
 
-    public abstract void prepare(NodeKey key);
+    public abstract void prepare(Object key);
 
     public abstract void start();
 
     public abstract void stop();
 
-    public abstract NodeHandle create(NodeKey key);
+    public abstract Object create(Object key);
 
-    public abstract void setListener(SourceListener listener);
+    public abstract void setListener(Object listener);
 
     // Searches the group tree for the target node and records an entry for every group on the path.
     public boolean findSource(int i, SourceInfoGroup group, Object target) {
@@ -85,11 +87,11 @@ public abstract class SourceNodeList {
     }
 
     /**
-     * Records an entry only when obj equals EmptyMarker.value according to Checks.areEqual; any
+     * Records an entry only when obj equals EmptyMarker.value according to Intrinsics.areEqual; any
      * other value leaves children unchanged.
      */
     public void addSourceIfMatched(final int i, final Object obj, final SourceInfoGroup group, final Object node) {
-        if (!Checks.areEqual(obj, EmptyMarker.value)) {
+        if (!Intrinsics.areEqual(obj, EmptyMarker.value)) {
             return;
         }
         addSource(i, group, null);

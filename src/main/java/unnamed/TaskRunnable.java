@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlin.text.StringsKt;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
@@ -18,6 +19,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -85,7 +87,7 @@ public final class TaskRunnable implements Runnable {
                         byte[] reto = new byte[16];
                         PairingCrypto.RANDOM.nextBytes(reto);
                         String retoTexto = PairingCrypto.encode(reto);
-                        JSONObject hola = Messages.create("hola").put("v", 1).put("id", server.deviceId).put("nombre", LocalDevice.displayName).put("reto", retoTexto);
+                        JSONObject hola = JsonUtils.newMessage("hola").put("v", 1).put("id", server.deviceId).put("nombre", PlayerState.displayName).put("reto", retoTexto);
                         hola.getClass();
                         conn.send(hola);
                         JSONObject respuesta = conn.receive();
@@ -99,7 +101,7 @@ public final class TaskRunnable implements Runnable {
                             } else {
                                 String id = respuesta.optString("id");
                                 id.getClass();
-                                if (TextUtil.isBlank(id)) {
+                                if (StringsKt.isBlank(id)) {
                                     // A blank id is treated like a missing one, so the phone must
                                     // identify itself before any pairing can happen.
                                     id = null;
@@ -107,7 +109,7 @@ public final class TaskRunnable implements Runnable {
                                 if (id == null) {
                                 } else {
                                     String nombre = respuesta.optString("nombre");
-                                    if (TextUtil.isBlank(nombre)) {
+                                    if (StringsKt.isBlank(nombre)) {
                                         nombre = "Un teléfono";
                                     }
                                     // A non-null key means this id was paired before; only then is
@@ -138,9 +140,9 @@ public final class TaskRunnable implements Runnable {
                                     // phone is told to wait, and the server is asked to approve by
                                     // display name.
                                     if (!autorizado) {
-                                        conn.send(Messages.create("esperando"));
+                                        conn.send(JsonUtils.newMessage("esperando"));
                                         if (!server.approvePairing(nombre)) {
-                                            conn.send(Messages.create("rechazado"));
+                                            conn.send(JsonUtils.newMessage("rechazado"));
                                             // A rejected phone gets "rechazado" and the session
                                             // ends here; cliente is still null, so finally only
                                             // closes the channel.
@@ -156,7 +158,7 @@ public final class TaskRunnable implements Runnable {
                                             server.storePairing(id, secreto);
                                         }
                                     }
-                                    JSONObject bienvenido = Messages.create("bienvenido");
+                                    JSONObject bienvenido = JsonUtils.newMessage("bienvenido");
                                     if (secreto != null) {
                                         bienvenido.put("secreto", secreto);
                                     }
@@ -222,10 +224,10 @@ public final class TaskRunnable implements Runnable {
                 }
                 case 2: {
                     SettableResult owner = (SettableResult) this.target;
-                    Future future = (PendingFuture) this.argument;
+                    Future future = (Future) this.argument;
                     // The future is cancelled, without interrupting it, only when the owner's
                     // value is the cancelled marker.
-                    if (owner.value instanceof CancelledMarker) {
+                    if (owner.value instanceof CancellationException) {
                         future.cancel(false);
                     }
                     return;
@@ -252,7 +254,7 @@ public final class TaskRunnable implements Runnable {
                     AnalyticsHub engine = holder.player.analytics;
                     // The event is stamped with the period the tracker is currently reading and
                     // then dispatched with the stats object.
-                    EventStamp event = engine.eventTime((PeriodKey) engine.periodTracker.readingPeriod);
+                    EventStamp event = engine.eventTime((PeriodKey) engine.queueTracker.readingPeriod);
                     engine.dispatchEvent(event, 1020, new CallbackLambda(event, trackGroups));
                     return;
                 }

@@ -8,7 +8,9 @@ package unnamed;
 import java.util.Collection;
 import java.util.Iterator;
 
-public final class ValuesView extends MutableCollectionBase {
+import kotlin.collections.AbstractMutableCollection;
+
+public final class ValuesView extends AbstractMutableCollection {
     public final HashMapBuilder map;
 
     public ValuesView(HashMapBuilder map) {
@@ -16,7 +18,7 @@ public final class ValuesView extends MutableCollectionBase {
     }
 
     @Override
-    public final int size() {
+    public final int getSize() {
         return this.map.length;
     }
 

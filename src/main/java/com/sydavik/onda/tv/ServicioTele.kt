@@ -25,7 +25,11 @@ import android.os.SystemClock
 import android.util.TypedValue
 import android.view.Display
 import android.view.WindowManager
+import android.provider.Settings
 import androidx.media3.session.MediaSessionService
+import com.google.common.base.Suppliers
+import com.google.common.collect.ImmutableList
+import com.google.common.primitives.ImmutableIntArray
 import java.io.File
 import java.net.DatagramSocket
 import java.net.InetSocketAddress
@@ -37,146 +41,118 @@ import java.util.concurrent.Executors
 import kotlin.math.cos
 import kotlin.math.ln
 import kotlin.math.max
+import kotlin.math.roundToInt
 import kotlin.math.sin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.ap0
-import unnamed.ay0
-import unnamed.ay1
-import unnamed.bp0
-import unnamed.bs1
-import unnamed.bw
-import unnamed.cj1
-import unnamed.d
-import unnamed.d60
-import unnamed.e
-import unnamed.e9
-import unnamed.eb
-import unnamed.ef
-import unnamed.ej1
-import unnamed.eq0
-import unnamed.fg0
-import unnamed.fj1
-import unnamed.gf
-import unnamed.gm
-import unnamed.hi
-import unnamed.hm
-import unnamed.ht
-import unnamed.ht1
-import unnamed.i50
-import unnamed.ij
-import unnamed.ij0
-import unnamed.iy0
-import unnamed.jx0
-import unnamed.jz0
-import unnamed.k52
-import unnamed.kb
-import unnamed.kx1
-import unnamed.li
-import unnamed.lx0
-import unnamed.mg
-import unnamed.mt
-import unnamed.mt0
-import unnamed.mx0
-import unnamed.mz1
-import unnamed.ns0
-import unnamed.nx0
-import unnamed.o3
-import unnamed.ox0
-import unnamed.p02
-import unnamed.p3
-import unnamed.pr
-import unnamed.ps0
-import unnamed.px0
-import unnamed.q3
-import unnamed.q40
-import unnamed.qh
-import unnamed.qx0
-import unnamed.rk1
-import unnamed.rx0
-import unnamed.rz0
-import unnamed.s62
-import unnamed.sy0
-import unnamed.t3
-import unnamed.tc2
-import unnamed.u3
-import unnamed.ua
-import unnamed.un
-import unnamed.vb1
-import unnamed.vi0
-import unnamed.vo0
-import unnamed.vr1
-import unnamed.vx0
-import unnamed.wc1
-import unnamed.wi0
-import unnamed.wr1
-import unnamed.wy0
-import unnamed.xi0
-import unnamed.xr1
-import unnamed.yv
-import unnamed.yw1
-import unnamed.yy0
-import unnamed.zr1
-import unnamed.zu
-import unnamed.zv
-import unnamed.zw1
-import unnamed.zx0
+import unnamed.AcceptLoop
+import unnamed.AudioAttributes
+import unnamed.AudioPlayer
+import unnamed.BitmapLoader
+import unnamed.CacheDataSourceFactory
+import unnamed.CacheKeyFactory
+import unnamed.ClientInfo
+import unnamed.CommonUtils
+import unnamed.CurrentTrack
+import unnamed.DataSpec
+import unnamed.DatabaseProvider
+import unnamed.DiscoveryResponder
+import unnamed.HttpDataSourceFactory
+import unnamed.JsonChannel
+import unnamed.JsonUtils
+import unnamed.LinkedClient
+import unnamed.Lyrics
+import unnamed.MediaSession
+import unnamed.MediaSourceFactory
+import unnamed.NoOpCacheEvictor
+import unnamed.NotificationProvider
+import unnamed.NsdListener
+import unnamed.PhoneLinkServer
+import unnamed.PhoneUrlResolver
+import unnamed.PlatformUtils
+import unnamed.PlaybackListener
+import unnamed.PlayerBuilder
+import unnamed.PlayerSettings
+import unnamed.PlayerState
+import unnamed.PrefetchTask
+import unnamed.Prefetcher
+import unnamed.ResolvingDataSourceFactory
+import unnamed.ServiceBridge
+import unnamed.ServiceRunnable
+import unnamed.SessionImpl
+import unnamed.SimpleCache
+import unnamed.SongCache
+import unnamed.SongEntry
+import unnamed.SyncedLyrics
+import unnamed.TaskRunnable
+import unnamed.TrackItem
+import unnamed.TrackMetadata
 
 class ServicioTele : MediaSessionService() {
     /**
      * The main player, wrapped by the media session; every public control and state query goes
      * through it.
      */
-    lateinit var jugador: i50
+    lateinit var jugador: AudioPlayer
     /**
      * Used only inside crossfade, where it replays the ending item from just ahead of the main
      * player's position and is then stopped and reset.
      */
-    lateinit var saliente: i50
+    lateinit var saliente: AudioPlayer
 
-    var mediaSession: yy0? = null
-    lateinit var puerta: fj1
-    lateinit var adelanto: q3
+    var mediaSession: MediaSession? = null
+    lateinit var puerta: PhoneLinkServer
+    lateinit var adelanto: Prefetcher
     /**
      * Filled by parseSongs and keyed by the same id used as the media item id, so a playing item
-     * can be mapped back to its per-song gain (g) and sequence fields (i, j).
+     * can be mapped back to its per-song gain and sequence fields.
      */
-    val songsById = HashMap<String, ij>()
+    @JvmField val songsById = HashMap<String, SongEntry>()
 
-    val scope = pr(wc1.G(mz1(null), ps0.a))
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    var autoAdvance = false
-    var fadeJob: yw1? = null
+    @JvmField var autoAdvance = false
+    var fadeJob: Job? = null
     /**
      * True only while crossfade skips the main player forward; it is cleared in a finally block so
      * an exception cannot leave it set.
      */
-    var internalUpdate = false
-    val handler = Handler(Looper.getMainLooper())
-    val toggleRunnable = vr1(this, 0)
-    var showingLyrics = false
-    val flag: kx1 = qh.c(false)
-    var index = 0
-    val executor: ExecutorService = Executors.newSingleThreadExecutor(o3(2))
+    @JvmField var internalUpdate = false
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val toggleRunnable = ServiceRunnable(this, 0)
+    @JvmField var showingLyrics = false
+    @JvmField val flag: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    @JvmField var index = 0
+    @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "onda-letras").apply { isDaemon = true } }
     /**
      * The user level, from 0 to 1, which publishState reports multiplied by 100 as "vo".
      */
-    var volume = 1f
+    @JvmField var volume = 1f
     var fadeFactor = 1f
     /**
      * While true, applyVolume leaves the main player alone because the crossfade loop is driving
      * both players' volumes.
      */
     var fading = false
-    var connection: li? = null
-    var sequenceNumber = 0L
+    @JvmField var connection: LinkedClient? = null
+    @JvmField var sequenceNumber = 0L
     /**
      * Reported once as "sa" by publishState and then reset to -1.
      */
-    var savedIndex = -1
-    var equalizer: Equalizer? = null
+    @JvmField var savedIndex = -1
+    @JvmField var equalizer: Equalizer? = null
 
-    override fun onGetSession(controller: wy0) = mediaSession
+    override fun onGetSession(controller: ClientInfo) = mediaSession
 
     /**
      * The effective level is song gain times user volume times fadeFactor, with the gain
@@ -184,44 +160,44 @@ class ServicioTele : MediaSessionService() {
      * and fadeFactor 1 give 0.4.
      */
     fun currentVolume() =
-        (jugador.a0()?.a?.let(songsById::get)?.g ?: 1f) * volume * fadeFactor
+        (jugador.getCurrentMediaItem()?.mediaId?.let(songsById::get)?.gain ?: 1f) * volume * fadeFactor
 
     // Watches the playback position and starts a crossfade shortly before the current item ends
     suspend fun monitorCrossfade() {
         // Runs for as long as the service scope is active, polling every 250 ms while the player
         // passes the checks below.
-        while (kb.F(scope)) {
-            if (!jugador.q0()) {
-                tc2.F(flag, bs1(2, null))
+        while (scope.isActive) {
+            if (!jugador.isPlaying()) {
+                flag.first { it }
                 continue
             }
-            ij0.F(250L)
+            delay(250L)
             // The crossfade length in seconds comes from the settings; 0 or less disables the
-            // feature. H is the value publishState reports as "re" and O the one toggled by the
+            // feature. repeatMode is reported as "re" and pauseAtEndOfMediaItems is the one toggled by the
             // "no" and "alTerminar" commands.
-            val seconds = (p02.d.i.value as t3).e
-            if (seconds > 0 && !fading && jugador.q0() && jugador.run { O0(); H } != 1 && jugador.l0() &&
-                !jugador.run { O0(); O }
+            val seconds = (PlayerState.settings.value as PlayerSettings).fadeSeconds
+            if (seconds > 0 && !fading && jugador.isPlaying() && jugador.run { verifyApplicationThread(); repeatMode } != 1 && jugador.hasNextMediaItem() &&
+                !jugador.run { verifyApplicationThread(); pauseAtEndOfMediaItems }
             ) {
-                val duration = jugador.d0()
+                val duration = jugador.getDuration()
                 // Durations equal to the unknown sentinel, which publishState also maps to -1, and
                 // tracks shorter than 30 s never crossfade.
                 if (duration != -9223372036854775807L && duration >= 30000L) {
-                    val remaining = duration - jugador.Q()
+                    val remaining = duration - jugador.getCurrentPosition()
                     val window = seconds * 1000L
                     // With 6 seconds set, the window is 6000 ms, and a crossfade starts only when
                     // between 2000 and 6000 ms remain, so it never starts with too little track
                     // left to fade over.
                     if (remaining <= window && remaining >= window / 3L) {
-                        val currentSong = jugador.a0()?.a?.let(songsById::get)
-                        // g0() returns -1 when there is no next item, which leaves nextSong null
+                        val currentSong = jugador.getCurrentMediaItem()?.mediaId?.let(songsById::get)
+                        // getNextMediaItemIndex() returns -1 when there is no next item, which leaves nextSong null
                         // and lets the crossfade proceed.
-                        val nextSong = if (currentSong == null) null else jugador.g0().let { next ->
-                            if (next == -1) null else songsById[jugador.e0(next).a]
+                        val nextSong = if (currentSong == null) null else jugador.getNextMediaItemIndex().let { next ->
+                            if (next == -1) null else songsById[jugador.getMediaItemAt(next).mediaId]
                         }
                         // An item that directly continues the same sequence plays on without a crossfade
-                        val continuesSequence = currentSong != null && nextSong != null && currentSong.i >= 0L &&
-                            nextSong.i == currentSong.i && nextSong.j == currentSong.j + 1
+                        val continuesSequence = currentSong != null && nextSong != null && currentSong.sequenceId >= 0L &&
+                            nextSong.sequenceId == currentSong.sequenceId && nextSong.sequencePosition == currentSong.sequencePosition + 1
                         if (!continuesSequence) {
                             // Because crossfade suspends until it finishes and sets fading, the
                             // loop cannot trigger a second one for the same transition.
@@ -234,25 +210,25 @@ class ServicioTele : MediaSessionService() {
     }
 
     fun prefetchUpcoming() {
-        val count = jugador.f0()
-        if (count == 0 || p02.l.i.value == null) return
+        val count = jugador.getMediaItemCount()
+        if (count == 0 || PlayerState.server.value == null) return
         // Each offset from the progression is added to the current index to form the candidate
         // positions to warm in the cache.
-        val currentIndex = jugador.z()
+        val currentIndex = jugador.getCurrentMediaItemIndex()
 
-        val offsets: vi0 = xi0(0, 2, 1)
-        val upcomingIndices = ArrayList<Int>(hm.p0(offsets))
-        val iterator = offsets.iterator() as wi0
-        while (iterator.k) {
+        val offsets: IntProgression = IntProgression.fromClosedRange(0, 2, 1)
+        val upcomingIndices = ArrayList<Int>(offsets.count())
+        val iterator: IntIterator = offsets.iterator()
+        while (iterator.hasNext()) {
             upcomingIndices.add(iterator.nextInt() + currentIndex)
         }
 
         val list = ArrayList<Int>()
         for (candidate in upcomingIndices) {
-            // Positions past the end are dropped, unless H is 2, in which case they wrap modulo
+            // Positions past the end are dropped, unless repeatMode is 2, in which case they wrap modulo
             // the queue length; for example, with 5 items and a candidate of 6, the target becomes
             // 1.
-            val target = if (candidate < count) candidate else if (jugador.run { O0(); H } == 2) candidate % count else null
+            val target = if (candidate < count) candidate else if (jugador.run { verifyApplicationThread(); repeatMode } == 2) candidate % count else null
             if (target != null) {
                 list.add(target)
             }
@@ -260,35 +236,35 @@ class ServicioTele : MediaSessionService() {
 
         // The LinkedHashSet removes repeats while keeping order, for example when a short queue
         // wraps back onto the current index.
-        val unique = gm.H0(LinkedHashSet(list))
+        val unique = LinkedHashSet(list).toList()
         val preloader = adelanto
-        val vxList = ArrayList<vx0>(hm.p0(unique))
+        val vxList = ArrayList<TrackItem>(unique.size)
         for (number in unique) {
-            vxList.add(jugador.e0(number))
+            vxList.add(jugador.getMediaItemAt(number))
         }
 
         // Any earlier preload task is cancelled and flagged before a new one is submitted, so only
         // the latest set of specs keeps downloading.
-        preloader.c?.cancel(true)
-        preloader.d?.h = true
-        val specs = ArrayList<mt>()
+        preloader.task?.cancel(true)
+        preloader.job?.cancelled = true
+        val specs = ArrayList<DataSpec>()
         for (item in vxList) {
-            val config = item.b
+            val config = item.localConfiguration
             // Items without a local configuration cannot be fetched and are skipped; each spec
-            // uses the item's uri and the key from config.f.
+            // uses the item's uri and the key from config.customCacheKey.
             val dataSpec = if (config == null) null else {
                 val emptyMap = Collections.EMPTY_MAP
-                val uri = config.a
-                val key = config.f
-                tc2.s(uri, "The uri must be set.")
-                mt(uri, 0L, 1, null, emptyMap, 0L, -1L, key, 0)
+                val uri = config.uri
+                val key = config.customCacheKey
+                checkNotNull(uri) { "The uri must be set." }
+                DataSpec(uri, 0L, 1, null, emptyMap, 0L, -1L, key, 0)
             }
             if (dataSpec != null) {
                 specs.add(dataSpec)
             }
         }
-        // The future is kept in preloader.c so that the next call or onDestroy can cancel it.
-        preloader.c = preloader.b.submit(p3(0, specs, preloader))
+        // The future is kept in preloader.task so that the next call or onDestroy can cancel it.
+        preloader.task = preloader.executor.submit(PrefetchTask(specs, preloader))
     }
 
     override fun onCreate() {
@@ -297,88 +273,88 @@ class ServicioTele : MediaSessionService() {
         // again at the start of onDestroy.
         instance = this
 
-        p02.v = ij0.W(this)
+        PlayerState.displayName = Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME) ?: Build.MODEL
 
         // A theme saved as JSON under "gusto" is restored; malformed or unreadable data is ignored
         // and the current theme stays.
         val string = getSharedPreferences("tele", 0).getString("gusto", null)
         if (string != null) {
             try {
-                val theme = qh.t(JSONObject(string))
-                p02.s.h(null, theme)
+                val theme = CommonUtils.parseTaste(JSONObject(string))
+                PlayerState.taste.value = theme
             } catch (ignored: Throwable) {}
         }
 
         // The network source that the cache falls back to, given the label string and the two
         // timeout values.
-        val upstreamFactory = ns0(mg(1, false).apply {
-            l = "Onda for TV"
-            i = 6000
-            j = 15000
-        }, hi(4))
-        val cacheFactory = e9(7, false).apply {
-            k = zu(11)
+        val upstreamFactory = ResolvingDataSourceFactory(HttpDataSourceFactory().apply {
+            userAgent = "Onda for TV"
+            connectTimeoutMs = 6000
+            readTimeoutMs = 15000
+        }, PhoneUrlResolver())
+        val cacheFactory = CacheDataSourceFactory().apply {
+            cacheKeyFactory = CacheKeyFactory.DEFAULT
             // The song cache is shared and created only once
-            var cache = u3.x
+            var cache = SongCache.instance
             if (cache == null) {
-                synchronized(u3.w) {
-                    cache = u3.x
+                synchronized(SongCache.lock) {
+                    cache = SongCache.instance
                     if (cache == null) {
-                        cache = ht1(
+                        cache = SimpleCache(
                             File(this@ServicioTele.cacheDir, "canciones"),
-                            vo0(),
-                            zw1(this@ServicioTele.applicationContext.applicationContext, "exoplayer_internal.db", null, 1)
+                            NoOpCacheEvictor(),
+                            DatabaseProvider(this@ServicioTele.applicationContext.applicationContext, "exoplayer_internal.db", null, 1)
                         )
-                        u3.x = cache
+                        SongCache.instance = cache
                     }
                 }
             }
-            j = cache
-            l = upstreamFactory
+            this.cache = cache
+            upstreamDataSourceFactory = upstreamFactory
         }
 
         // The preloader shares the cache factory, so prefetched data lands where both players read
         // it.
-        adelanto = q3(cacheFactory)
+        adelanto = Prefetcher(cacheFactory)
 
-        val builder = q40(this)
-        val sourceFactory = bw(cacheFactory)
-        // The check on builder.p guards each setter; p becomes true only after every field is set,
+        val builder = PlayerBuilder(this)
+        val sourceFactory = MediaSourceFactory(cacheFactory)
+        // The check on builder.buildCalled guards each setter; it becomes true only after every field is set,
         // just before the player is constructed.
-        tc2.x(!builder.p)
-        builder.c = eb(2, sourceFactory)
-        val attributes = ua(2, 0, 1, 1, 0, false, true)
-        tc2.x(!builder.p)
-        builder.g = attributes
-        // The only setting that differs between the main builder and the outgoing one, where h is
+        check(!builder.buildCalled)
+        builder.mediaSourceFactorySupplier = Suppliers.ofInstance(sourceFactory)
+        val attributes = AudioAttributes(2, 0, 1, 1, 0, false, true)
+        check(!builder.buildCalled)
+        builder.audioAttributes = attributes
+        // The only setting that differs between the main builder and the outgoing one, where handleAudioFocus is
         // false.
-        builder.h = true
-        tc2.x(!builder.p)
-        builder.i = 2
-        builder.j = true
-        tc2.x(!builder.p)
-        builder.p = true
-        jugador = i50(builder)
-        jugador.m.a(wr1(this))
+        builder.handleAudioFocus = true
+        check(!builder.buildCalled)
+        builder.wakeMode = 2
+        builder.wakeModeSet = true
+        check(!builder.buildCalled)
+        builder.buildCalled = true
+        jugador = AudioPlayer(builder)
+        jugador.listeners.add(PlaybackListener(this))
 
-        val outgoingBuilder = q40(this)
-        val outgoingSourceFactory = bw(cacheFactory)
-        tc2.x(!outgoingBuilder.p)
-        outgoingBuilder.c = eb(2, outgoingSourceFactory)
-        val outgoingAttributes = ua(2, 0, 1, 1, 0, false, true)
-        tc2.x(!outgoingBuilder.p)
-        outgoingBuilder.g = outgoingAttributes
-        outgoingBuilder.h = false
-        tc2.x(!outgoingBuilder.p)
-        outgoingBuilder.i = 2
-        outgoingBuilder.j = true
-        tc2.x(!outgoingBuilder.p)
-        outgoingBuilder.p = true
-        saliente = i50(outgoingBuilder)
-        // The outgoing player receives the value read from the main player's C.
-        saliente.F0(jugador.run { O0(); C.c() } as Int)
+        val outgoingBuilder = PlayerBuilder(this)
+        val outgoingSourceFactory = MediaSourceFactory(cacheFactory)
+        check(!outgoingBuilder.buildCalled)
+        outgoingBuilder.mediaSourceFactorySupplier = Suppliers.ofInstance(outgoingSourceFactory)
+        val outgoingAttributes = AudioAttributes(2, 0, 1, 1, 0, false, true)
+        check(!outgoingBuilder.buildCalled)
+        outgoingBuilder.audioAttributes = outgoingAttributes
+        outgoingBuilder.handleAudioFocus = false
+        check(!outgoingBuilder.buildCalled)
+        outgoingBuilder.wakeMode = 2
+        outgoingBuilder.wakeModeSet = true
+        check(!outgoingBuilder.buildCalled)
+        outgoingBuilder.buildCalled = true
+        saliente = AudioPlayer(outgoingBuilder)
+        // The outgoing player receives the value read from the main player's audio session state.
+        saliente.setAudioSessionId(jugador.run { verifyApplicationThread(); audioSessionState.get() } as Int)
 
-        p02.w = d(10, this)
+        PlayerState.position = { jugador.getCurrentPosition() }
 
         val launchIntent = PendingIntent.getActivity(
             this,
@@ -387,39 +363,39 @@ class ServicioTele : MediaSessionService() {
             201326592
         )
 
-        val sessionBuilder = sy0(jugador, this)
+        val sessionBuilder = MediaSession.Builder(jugador, this)
         val sdkInt = Build.VERSION.SDK_INT
         // On SDK 31 and later, the session launch intent must be checked as targeting an activity.
         if (sdkInt >= 31) {
-            tc2.l(launchIntent.isActivity)
+            require(launchIntent.isActivity)
         }
-        sessionBuilder.d = launchIntent
-        tc2.x(!sessionBuilder.k)
-        sessionBuilder.k = true
-        val context: Context = sessionBuilder.a
+        sessionBuilder.sessionActivity = launchIntent
+        check(!sessionBuilder.buildCalled)
+        sessionBuilder.buildCalled = true
+        val context: Context = sessionBuilder.context
         // Below SDK 27, the bitmap size is raised to at least 320 dp converted to pixels.
-        var bitmapSize = rz0.F.get() as Int
+        var bitmapSize = SessionImpl.BITMAP_MAX_SIZE.get() as Int
         if (sdkInt < 27) {
             bitmapSize = max(
                 bitmapSize,
                 TypedValue.applyDimension(1, 320f, context.resources.displayMetrics).toInt()
             )
         }
-        var baseLoader = sessionBuilder.g
+        var baseLoader = sessionBuilder.bitmapLoader
         if (baseLoader == null) {
-            val decoder = un(context)
+            val decoder = BitmapLoader.Builder(context)
             // The decoder limit is twice the bitmap size minus one; for example, 512 gives 1023.
-            decoder.j = bitmapSize * 2 - 1
-            baseLoader = ht(decoder)
-            sessionBuilder.g = baseLoader
+            decoder.maximumOutputDimension = bitmapSize * 2 - 1
+            baseLoader = BitmapLoader.DataSourceLoader(decoder)
+            sessionBuilder.bitmapLoader = baseLoader
         }
-        var bitmapLoader: gf = un(bitmapSize, 6, baseLoader)
-        sessionBuilder.g = bitmapLoader
+        var bitmapLoader: BitmapLoader = BitmapLoader.SizeLimited(baseLoader, bitmapSize)
+        sessionBuilder.bitmapLoader = bitmapLoader
         // Only on SDK 29 is an extra size limit derived from the display, and it is cached in
-        // sy0.l so the display is measured only once.
+        // MediaSession.Builder.bitmapSizesToAvoid so the display is measured only once.
         if (sdkInt == 29) {
-            val cachedSizes = sy0.l
-            var sizes = cachedSizes.get() as fg0?
+            val cachedSizes = MediaSession.Builder.bitmapSizesToAvoid
+            var sizes = cachedSizes.get() as ImmutableIntArray?
             if (sizes == null) {
                 val display: Display = context.getSystemService(WindowManager::class.java).defaultDisplay
                 val size = Point()
@@ -433,43 +409,43 @@ class ServicioTele : MediaSessionService() {
                 // Each limit is the larger side divided by 6, so a 1920x1080 display gives 320 for
                 // both orientations.
                 val limits = intArrayOf(max(size.x / 6, size.y / 6), max(rotated.x / 6, rotated.y / 6))
-                sizes = fg0(2, limits)
+                sizes = ImmutableIntArray.copyOf(limits)
                 cachedSizes.set(sizes)
             }
-            bitmapLoader = ns0(bitmapLoader, sizes)
-            sessionBuilder.g = bitmapLoader
+            bitmapLoader = BitmapLoader.SizeAvoiding(bitmapLoader, sizes)
+            sessionBuilder.bitmapLoader = bitmapLoader
         }
-        sessionBuilder.g = jz0(7, bitmapLoader)
-        mediaSession = yy0(
-            sessionBuilder.a,
-            sessionBuilder.b,
-            sessionBuilder.d,
-            sessionBuilder.h,
-            sessionBuilder.i,
-            sessionBuilder.j,
-            sessionBuilder.c,
-            sessionBuilder.e,
-            sessionBuilder.f,
-            sessionBuilder.g
+        sessionBuilder.bitmapLoader = BitmapLoader.Cached(bitmapLoader)
+        mediaSession = MediaSession(
+            sessionBuilder.context,
+            sessionBuilder.player,
+            sessionBuilder.sessionActivity,
+            sessionBuilder.customLayout,
+            sessionBuilder.mediaButtonPreferences,
+            sessionBuilder.commandButtons,
+            sessionBuilder.callback,
+            sessionBuilder.tokenExtras,
+            sessionBuilder.sessionExtras,
+            sessionBuilder.bitmapLoader
         )
 
-        val notificationBuilder = yv(this)
-        notificationBuilder.a = R.string.canal_reproduccion
-        tc2.x(!notificationBuilder.b)
-        val mediaNotificationManager = zv(notificationBuilder)
-        notificationBuilder.b = true
-        mediaNotificationManager.e = R.drawable.ic_notificacion
-        s62.K(k, p3(24, this, mediaNotificationManager))
+        val notificationBuilder = NotificationProvider.Builder(this)
+        notificationBuilder.channelNameResourceId = R.string.canal_reproduccion
+        check(!notificationBuilder.built)
+        val mediaNotificationManager = NotificationProvider(notificationBuilder)
+        notificationBuilder.built = true
+        mediaNotificationManager.smallIconResourceId = R.drawable.ic_notificacion
+        PlatformUtils.postOrRun(mainHandler, MediaSessionService.ProviderUpdate(this, mediaNotificationManager))
 
-        val door = fj1(this, ef(this))
+        val door = PhoneLinkServer(this, ServiceBridge(this))
         puerta = door
-        val serviceName = p02.v!!
+        val serviceName = PlayerState.displayName!!
         // Network discovery is set up only once per door; ServerSocket(0) lets the system pick a
         // free port, which is then advertised.
-        if (door.g == null) {
+        if (door.serverSocket == null) {
             val socket = ServerSocket(0)
-            door.g = socket
-            val acceptThread = Thread(p3(29, door, socket), "onda-puerta")
+            door.serverSocket = socket
+            val acceptThread = Thread(AcceptLoop(door, socket), "onda-puerta")
             acceptThread.isDaemon = true
             acceptThread.start()
             val info = NsdServiceInfo()
@@ -478,16 +454,16 @@ class ServicioTele : MediaSessionService() {
             info.port = socket.localPort
             // The TXT attributes carry the door id, the display name and the value "1" under the
             // key v.
-            info.setAttribute("id", door.j)
+            info.setAttribute("id", door.deviceId)
             info.setAttribute("n", serviceName)
             info.setAttribute("v", "1")
-            val listener = ej1()
-            door.h = listener
-            val registered = runCatching { door.f.registerService(info, 1, listener) }
+            val listener = NsdListener()
+            door.registrationListener = listener
+            val registered = runCatching { door.nsdManager.registerService(info, 1, listener) }
             // If registration fails, the listener is cleared so that onDestroy does not try to
             // unregister it.
             if (registered.exceptionOrNull() != null) {
-                door.h = null
+                door.registrationListener = null
             }
             val port = socket.localPort
             // Broadcast socket that answers discovery requests on the local network
@@ -502,9 +478,9 @@ class ServicioTele : MediaSessionService() {
                 datagram
             }.getOrNull()
             if (discoverySocket != null) {
-                door.k = discoverySocket
-                door.l = runCatching {
-                    val lock = (door.b.getSystemService("wifi") as WifiManager).createMulticastLock("onda:busqueda")
+                door.discoverySocket = discoverySocket
+                door.multicastLock = runCatching {
+                    val lock = (door.context.getSystemService("wifi") as WifiManager).createMulticastLock("onda:busqueda")
                     // The lock is not reference counted, so the single release in onDestroy frees
                     // it no matter how often it was acquired.
                     lock.setReferenceCounted(false)
@@ -513,7 +489,7 @@ class ServicioTele : MediaSessionService() {
                 }.getOrNull()
                 // The responder thread answers with the service name and the TCP port chosen
                 // above.
-                val discoveryThread = Thread(iy0(discoverySocket, door, serviceName, port, 3), "onda-puerta-busqueda")
+                val discoveryThread = Thread(DiscoveryResponder(discoverySocket, door, serviceName, port), "onda-puerta-busqueda")
                 discoveryThread.isDaemon = true
                 discoveryThread.start()
             }
@@ -521,9 +497,9 @@ class ServicioTele : MediaSessionService() {
 
         // Three long-running coroutines start in the service scope and are cancelled together in
         // onDestroy.
-        k52.H(scope, null, e(this, null, 13), 3)
-        k52.H(scope, null, zr1(this, null, 0), 3)
-        k52.H(scope, null, zr1(this, null, 1), 3)
+        scope.launch { monitorCrossfade() }
+        scope.launch { PlayerState.settings.collect { applyEqualizer(it); applyVolume() } }
+        scope.launch { while (true) { flag.first { it }; publishState(); delay(1000L) } }
     }
 
     override fun onDestroy() {
@@ -531,66 +507,66 @@ class ServicioTele : MediaSessionService() {
         val door = puerta
         // Each close is wrapped separately so that one failure cannot stop the rest of the
         // teardown, and every handle is cleared afterwards.
-        try { door.k?.close() } catch (ignored: Throwable) {}
-        door.k = null
-        try { door.l?.release() } catch (ignored: Throwable) {}
-        door.l = null
-        val listener = door.h
+        try { door.discoverySocket?.close() } catch (ignored: Throwable) {}
+        door.discoverySocket = null
+        try { door.multicastLock?.release() } catch (ignored: Throwable) {}
+        door.multicastLock = null
+        val listener = door.registrationListener
         if (listener != null) {
-            try { door.f.unregisterService(listener) } catch (ignored: Throwable) {}
+            try { door.nsdManager.unregisterService(listener) } catch (ignored: Throwable) {}
         }
-        door.h = null
-        try { door.g?.close() } catch (ignored: Throwable) {}
-        door.g = null
-        door.i?.let { (it.j as eq0).close() }
-        door.i = null
+        door.registrationListener = null
+        try { door.serverSocket?.close() } catch (ignored: Throwable) {}
+        door.serverSocket = null
+        door.currentClient?.let { (it.channel as JsonChannel).close() }
+        door.currentClient = null
 
         val preloader = adelanto
         // The preload is cancelled before the scope, so no download keeps filling the cache after
         // shutdown.
-        preloader.c?.cancel(true)
-        preloader.d?.h = true
-        kb.i(scope, null)
-        // Drops any pending lyrics-view toggle posted by onTrackUpdate or removed by publishState.
+        preloader.task?.cancel(true)
+        preloader.job?.cancelled = true
+        scope.cancel()
+        // Drops any pending toggleRunnable posted by onTrackUpdate or the player listener.
         handler.removeCallbacksAndMessages(null)
         try { equalizer?.release() } catch (ignored: Throwable) {}
-        saliente.w0()
+        saliente.release()
 
         mediaSession?.let { session ->
-            val impl = session.a
-            impl.w()
-            impl.t.a.w0()
+            val impl = session.impl
+            impl.checkThread()
+            impl.playerWrapper.player.release()
             try {
                 // The session is removed from the shared static map under its lock before being
                 // released; errors during release are ignored.
-                synchronized(yy0.c) { yy0.d.remove(session.a.i) }
-                session.a.s()
+                synchronized(MediaSession.STATIC_LOCK) { MediaSession.SESSION_ID_TO_SESSION_MAP.remove(session.impl.sessionId) }
+                session.impl.release()
             } catch (ignored: Exception) {}
         }
         mediaSession = null
-        p02.g.g(null)
-        p02.k.g(null)
+        PlayerState.server.value = null
+        PlayerState.controller.value = null
         super.onDestroy()
     }
 
     override fun onTaskRemoved(intent: Intent?) {
-        // Swiping the task away keeps the service alive only while the player reports o() and
+        // Swiping the task away keeps the service alive only while the player reports getPlayWhenReady() and
         // still has items queued.
-        if (!jugador.o() || jugador.f0() == 0) stopSelf()
+        if (!jugador.getPlayWhenReady() || jugador.getMediaItemCount() == 0) stopSelf()
     }
 
-    fun applyEqualizer(settings: t3) {
+    fun applyEqualizer(settings: PlayerSettings) {
         val eq = equalizer ?: return
         try {
             // The setting string is split on ';': field 0 set to "1" enables the effect, and field
             // 2 lists the gains separated by commas.
-            val list = ay1.r(settings.f, charArrayOf(';'))
-            val enabled = ij0.v(gm.x0(0, list), "1")
+            val list = settings.equalizer.split(';')
+            val enabled = list.getOrNull(0) == "1"
             eq.enabled = enabled
             if (enabled) {
-                val bands = gm.x0(2, list)
+                val bands = list.getOrNull(2)
                 if (bands != null) {
-                    val gains = ay1.r(bands, charArrayOf(',')).mapNotNullTo(ArrayList(), String::toFloatOrNull)
+                    val gains = bands.split(',').mapNotNullTo(ArrayList(), String::toFloatOrNull)
                     // Exactly five parsed numbers are required, one per reference centre in
                     // interpolateGain; otherwise the band levels stay unchanged.
                     if (gains.size == 5) {
@@ -601,7 +577,7 @@ class ServicioTele : MediaSessionService() {
                             // gains in dB times 100 become millibels, clamped to the device range,
                             // so 3.5 dB becomes 350.
                             val gain = interpolateGain(eq.getCenterFreq(band) / 1000f, gains)
-                            eq.setBandLevel(band, (qh.n((gain * 100).toInt(), levelRange[0].toInt(), levelRange[1].toInt())).toShort())
+                            eq.setBandLevel(band, ((gain * 100).toInt().coerceIn(levelRange[0].toInt(), levelRange[1].toInt())).toShort())
                         }
                     }
                 }
@@ -610,49 +586,49 @@ class ServicioTele : MediaSessionService() {
     }
 
     fun applyVolume() {
-        if (!fading) jugador.N(currentVolume())
+        if (!fading) jugador.setVolume(currentVolume())
     }
 
     fun publishState() {
         // Publishing cancels any pending toggle of the lyrics view.
         handler.removeCallbacks(toggleRunnable)
-        val count = jugador.f0()
-        val range = qh.l0(0, count)
-        val idsList = ArrayList<String>(hm.p0(range))
-        val iterator = range.iterator() as wi0
-        while (iterator.k) {
-            idsList.add(jugador.e0(iterator.nextInt()).a)
+        val count = jugador.getMediaItemCount()
+        val range = 0 until count
+        val idsList = ArrayList<String>(range.count())
+        val iterator: IntIterator = range.iterator()
+        while (iterator.hasNext()) {
+            idsList.add(jugador.getMediaItemAt(iterator.nextInt()).mediaId)
         }
 
         // "in" is -1 for an empty queue and "du" is -1 when the duration is the unknown sentinel.
-        val current = if (count == 0) -1 else jugador.z()
-        val po = jugador.Q()
-        val du = jugador.d0().let { if (it == -9223372036854775807L) -1L else it }
-        val so = jugador.o()
-        val fa = jugador.b()
-        val re = jugador.run { O0(); H }
+        val current = if (count == 0) -1 else jugador.getCurrentMediaItemIndex()
+        val po = jugador.getCurrentPosition()
+        val du = jugador.getDuration().let { if (it == -9223372036854775807L) -1L else it }
+        val so = jugador.getPlayWhenReady()
+        val fa = jugador.getPlaybackState()
+        val re = jugador.run { verifyApplicationThread(); repeatMode }
         val al = autoAdvance
-        val vo = mt0.c0(volume * 100f)
-        val vi = p02.f.i.value as String
+        val vo = (volume * 100f).roundToInt()
+        val vi = PlayerState.view.value as String
         val sa = savedIndex
-        val pt = jugador.run { O0(); O }
+        val pt = jugador.run { verifyApplicationThread(); pauseAtEndOfMediaItems }
 
         // Reset even when no link exists, so the saved index is never sent twice.
         savedIndex = -1
 
         val door = puerta
-        val json = kb.N("estado")
+        val json = JsonUtils.newMessage("estado")
             .put("ids", JSONArray(idsList))
             .put("in", current).put("po", po).put("du", du).put("so", so)
             .put("fa", fa).put("re", re).put("al", al).put("vo", vo)
             .put("vi", vi).put("sa", sa).put("pt", pt)
             .put("n", sequenceNumber)
-        // Without a link, nothing is sent; otherwise the send runs on door.e, and a rejected task
+        // Without a link, nothing is sent; otherwise the send runs on door.sender, and a rejected task
         // is dropped silently.
-        val link = door.i
+        val link = door.currentClient
         if (link != null) {
             try {
-                door.e.execute(cj1(door, link, json))
+                door.sender.execute(TaskRunnable(door, link, json))
             } catch (ignored: Throwable) {}
         }
     }
@@ -660,67 +636,78 @@ class ServicioTele : MediaSessionService() {
     fun handleCommand(s: String) {
         when (s) {
             "bajar" -> {
-                // "bajar" replaces any running fade job with a new one; "no" clears O, cancels the
-                // fade and restores full fadeFactor; "alTerminar" sets O; any other command does
+                // "bajar" replaces any running fade job with a new one; "no" clears pauseAtEndOfMediaItems, cancels the
+                // fade and restores full fadeFactor; "alTerminar" sets it; any other command does
                 // nothing.
-                fadeJob?.let { it.a(null) }
-                fadeJob = k52.H(scope, null, xr1(this, null), 3)
+                fadeJob?.let { it.cancel(null) }
+                fadeJob = scope.launch { fadeDown() }
             }
             "no" -> {
-                jugador.run { O0(); if (O) { O = false; l.o.b(23, 0, 0).b() } }
-                fadeJob?.let { it.a(null) }
+                jugador.run { verifyApplicationThread(); if (pauseAtEndOfMediaItems) { pauseAtEndOfMediaItems = false; internalHandler.obtainMessage(23, 0, 0).sendToTarget() } }
+                fadeJob?.let { it.cancel(null) }
                 fadeJob = null
                 fadeFactor = 1f
                 applyVolume()
             }
             "alTerminar" -> {
-                jugador.run { O0(); if (!O) { O = true; l.o.b(23, 1, 0).b() } }
+                jugador.run { verifyApplicationThread(); if (!pauseAtEndOfMediaItems) { pauseAtEndOfMediaItems = true; internalHandler.obtainMessage(23, 1, 0).sendToTarget() } }
             }
         }
+    }
+
+    // Lowers fadeFactor step by step to silence, applying the volume each time, then pauses; "no" or
+    // playing again restores the volume
+    suspend fun fadeDown() {
+        for (step in FADE_STEPS - 1 downTo 0) {
+            fadeFactor = step / FADE_STEPS.toFloat()
+            applyVolume()
+            delay(FADE_STEP_MS)
+        }
+        jugador.setPlayWhenReady(false)
     }
 
     // Plays the current item on the outgoing player and fades it out while the main player moves to the next item
     suspend fun crossfade() {
         // The outgoing player starts 500 ms ahead of the main position, which gives it time to
         // prepare before the main player reaches that point.
-        val current = jugador.a0() ?: return
+        val current = jugador.getCurrentMediaItem() ?: return
         fading = true
         val baseVolume = currentVolume()
         try {
-            val startPosition = jugador.Q() + 500L
-            saliente.n(current, startPosition)
-            saliente.N(baseVolume)
-            saliente.c()
+            val startPosition = jugador.getCurrentPosition() + 500L
+            saliente.setMediaItem(current, startPosition)
+            saliente.setVolume(baseVolume)
+            saliente.prepare()
             val deadline = SystemClock.elapsedRealtime() + 1500L
             // The crossfade waits at most 1500 ms for the outgoing player to report 3, and aborts
             // if the main player stops meanwhile.
-            while (saliente.b() != 3) {
-                if (SystemClock.elapsedRealtime() > deadline || !jugador.o()) return
-                ij0.F(10L)
+            while (saliente.getPlaybackState() != 3) {
+                if (SystemClock.elapsedRealtime() > deadline || !jugador.getPlayWhenReady()) return
+                delay(10L)
             }
             // Waiting until the main player passes startPosition keeps both players on the same
             // audio; the crossfade aborts if playback stops or the item changes.
-            while (jugador.Q() < startPosition) {
-                if (!jugador.o() || jugador.a0() !== current) return
-                ij0.F(5L)
+            while (jugador.getCurrentPosition() < startPosition) {
+                if (!jugador.getPlayWhenReady() || jugador.getCurrentMediaItem() !== current) return
+                delay(5L)
             }
-            val remaining = jugador.d0() - startPosition
+            val remaining = jugador.getDuration() - startPosition
             // The fade spans whatever is left of the track, with at least 1 s; a 200000 ms track
             // started at 195000 fades over 5000 ms, while one started at 199500 still fades over
             // 1000 ms.
             val fadeDuration: Float = (if (remaining < 1000L) 1000L else remaining).toFloat()
-            saliente.g(true)
+            saliente.setPlayWhenReady(true)
             // The main player is muted before it skips to the next item, so the new track starts
             // silent and then fades in.
-            jugador.N(0f)
+            jugador.setVolume(0f)
             internalUpdate = true
             try {
-                jugador.q()
+                jugador.seekToNextMediaItem()
             } finally {
                 internalUpdate = false
             }
             val start = SystemClock.elapsedRealtime()
-            while (jugador.o()) {
+            while (jugador.getPlayWhenReady()) {
                 var progress = (SystemClock.elapsedRealtime() - start) / fadeDuration
                 if (progress > 1f) {
                     progress = 1f
@@ -728,65 +715,65 @@ class ServicioTele : MediaSessionService() {
                 // Angle runs from 0 to π/2, and cosine and sine keep the combined power constant;
                 // at progress 0.5 both gains are about 0.707.
                 val angle = (3.1415927f * progress / 2f).toDouble()
-                saliente.N(fadeFactor * baseVolume * cos(angle).toFloat())
+                saliente.setVolume(fadeFactor * baseVolume * cos(angle).toFloat())
                 // The incoming level uses currentVolume, so it already includes the new song's
                 // gain and any user volume change made during the fade.
-                jugador.N(sin(angle).toFloat() * currentVolume())
+                jugador.setVolume(sin(angle).toFloat() * currentVolume())
                 if (progress >= 1f) break
-                ij0.F(40L)
+                delay(40L)
             }
         } finally {
             // Every exit, including the early returns, goes through here: the outgoing player is
             // stopped and reset and the main volume is restored.
             fading = false
-            saliente.l()
-            saliente.U()
-            jugador.N(currentVolume())
+            saliente.stop()
+            saliente.clearMediaItems()
+            jugador.setVolume(currentVolume())
         }
     }
 
     fun setPlaying(playWhenReady: Boolean) {
         if (playWhenReady) {
-            if (jugador.b() == 1) jugador.c()
+            if (jugador.getPlaybackState() == 1) jugador.prepare()
             // Resuming playback also cancels a running fade-down through the "no" command.
             if (fadeJob != null) handleCommand("no")
         }
-        jugador.g(playWhenReady)
+        jugador.setPlayWhenReady(playWhenReady)
     }
 
-    fun parseSongs(link: li, obj: JSONObject): ArrayList<vx0> {
-        val iterable = kb.r(obj.optJSONArray("canciones"))
+    fun parseSongs(link: LinkedClient, obj: JSONObject): ArrayList<TrackItem> {
+        val iterable = JsonUtils.parseSongs(obj.optJSONArray("canciones"))
         // Songs are registered before their items are built, so that volume and crossfade lookups
         // find them as soon as an item plays.
-        iterable.forEach { songsById[it.a] = it }
-        val list = ArrayList<vx0>(hm.p0(iterable))
-        iterable.forEach { list.add(buildMediaItem(link.k as String, it)) }
+        iterable.forEach { songsById[it.id] = it }
+        val list = ArrayList<TrackItem>(iterable.size)
+        iterable.forEach { list.add(buildMediaItem(link.id, it)) }
         return list
     }
 
-    fun onTrackUpdate(s: String, state: bp0) {
-        val current = jugador.a0()
+    fun onTrackUpdate(s: String, state: Lyrics?) {
+        val current = jugador.getCurrentMediaItem()
         // Updates for any track other than the one now loaded are ignored.
-        if (current == null || !ij0.v(current.a, s)) return
+        if (current == null || current.mediaId != s) return
 
-        p02.m.h(null, vb1(s, state))
+        PlayerState.currentTrack.value = CurrentTrack(s, state)
 
-        val vi = p02.f.i.value as String
-        val value = (p02.d.i.value as t3).d
+        val vi = PlayerState.view.value as String
+        val value = (PlayerState.settings.value as PlayerSettings).autoLyrics
 
-        // The app switches to the lyrics view only when the setting d is on, the state is ap0 and
+        // The app switches to the lyrics view only when the setting autoLyrics is on, the lyrics are synced and
         // the player view is shown; it switches back only if it made the switch itself, so a
         // lyrics view the user opened stays.
-        if (value && state is ap0 && ij0.v(vi, "reproductor")) {
+        if (value && state is SyncedLyrics && vi == "reproductor") {
             showingLyrics = true
-            p02.a("letra")
+            PlayerState.showView("letra")
             handler.removeCallbacks(toggleRunnable)
             // Removing the previous toggle first collapses rapid state changes into a single
             // toggle 80 ms later.
             handler.postDelayed(toggleRunnable, 80L)
-        } else if (showingLyrics && state !is ap0 && ij0.v(vi, "letra")) {
+        } else if (showingLyrics && state !is SyncedLyrics && vi == "letra") {
             showingLyrics = false
-            p02.a("reproductor")
+            PlayerState.showView("reproductor")
             handler.removeCallbacks(toggleRunnable)
             handler.postDelayed(toggleRunnable, 80L)
         }
@@ -797,40 +784,43 @@ class ServicioTele : MediaSessionService() {
         @Volatile
         var instance: ServicioTele? = null
 
+        const val FADE_STEPS = 60
+        const val FADE_STEP_MS = 500L
+
         @JvmStatic
-        fun buildMediaItem(prefix: String, song: ij): vx0 {
-            val clipping = jx0()
-            val drm = mx0()
+        fun buildMediaItem(prefix: String, song: SongEntry): TrackItem {
+            val clipping = TrackItem.ClippingBuilder()
+            val drm = TrackItem.DrmBuilder()
             val streamKeys = Collections.EMPTY_LIST
-            val subtitles = rk1.m
-            val live = ox0()
-            val requestMetadata = rx0.d
-            val mediaId = song.a
+            val subtitles = ImmutableList.of<Any>()
+            val live = TrackItem.LiveBuilder()
+            val requestMetadata = TrackItem.RequestMetadata.EMPTY
+            val mediaId = song.id
             val uri = Uri.Builder().scheme("onda").authority("telefono").path("/c/" + mediaId).build()
-            val cacheKey = d60.j(prefix, "/", mediaId)
-            val metadata = zx0()
-            metadata.a = song.b
-            metadata.b = song.c
-            metadata.c = song.d
-            metadata.s = true
-            metadata.r = false
-            metadata.I = 1
-            metadata.J = Bundle()
-            val mediaMetadata = ay0(metadata)
-            // A DRM configuration with an e value requires d; since d is unset here, no DRM
+            val cacheKey = prefix + "/" + mediaId
+            val metadata = TrackMetadata.Builder()
+            metadata.title = song.title
+            metadata.artist = song.artist
+            metadata.albumTitle = song.album
+            metadata.isPlayable = true
+            metadata.isBrowsable = false
+            metadata.mediaType = 1
+            metadata.extras = Bundle()
+            val mediaMetadata = TrackMetadata(metadata)
+            // A DRM configuration with a licenseUri requires a scheme; since no scheme is set here, no DRM
             // configuration is attached.
-            tc2.x(drm.e == null || drm.d != null)
-            val localConfig = qx0(
+            check(drm.licenseUri == null || drm.scheme != null)
+            val localConfig = TrackItem.LocalConfiguration(
                 uri,
                 null,
-                if (drm.d != null) nx0(drm) else null,
+                if (drm.scheme != null) TrackItem.Drm(drm) else null,
                 null,
                 streamKeys,
                 cacheKey,
                 subtitles,
                 -9223372036854775807L
             )
-            return vx0(mediaId, lx0(clipping), localConfig, px0(live), mediaMetadata, requestMetadata)
+            return TrackItem(mediaId, TrackItem.Clipping(clipping), localConfig, TrackItem.Live(live), mediaMetadata, requestMetadata)
         }
 
         // Gain for a frequency, interpolated on a logarithmic scale between the five band centres
@@ -839,8 +829,8 @@ class ServicioTele : MediaSessionService() {
             // Reference centres are given in Hz; outside 60 to 14000 Hz, no interpolation takes
             // place.
             val centers = floatArrayOf(60f, 230f, 910f, 3600f, 14000f)
-            if (f <= centers[0]) return gm.v0(list).toFloat()
-            if (f >= centers[4]) return gm.B0(list).toFloat()
+            if (f <= centers[0]) return list.first().toFloat()
+            if (f >= centers[4]) return list.last().toFloat()
 
             // Because f lies strictly between the outer centres, index is between 0 and 3, so i
             // never passes the last gain.
@@ -848,7 +838,7 @@ class ServicioTele : MediaSessionService() {
             val i = index + 1
             // The fraction is measured on a log scale; for 455 Hz between 230 and 910 it is about
             // 0.496, so gains of 2 and 6 give about 3.98.
-            val m = qh.m((ln(f) - ln(centers[index])) / (ln(centers[i]) - ln(centers[index])), 0f, 1f)
+            val m = ((ln(f) - ln(centers[index])) / (ln(centers[i]) - ln(centers[index]))).coerceIn(0f, 1f)
 
             return (list[i] - list[index]) * m + list[index]
         }

@@ -1,0 +1,7 @@
+/*
+ * A node that an ElementFactory creates.
+ */
+package unnamed;
+
+public abstract class ElementNode {
+}

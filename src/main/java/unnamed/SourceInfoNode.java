@@ -1,0 +1,7 @@
+/*
+ * A leaf of source information inside a SourceInfoGroup.
+ */
+package unnamed;
+
+public class SourceInfoNode {
+}

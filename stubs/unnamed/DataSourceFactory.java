@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the media library's data source factory.
+ */
+package unnamed;
+
+public interface DataSourceFactory {
+    DataSource createDataSource();
+}
