@@ -25,6 +25,7 @@ public final class LongArrayList {
 
     public LongArrayList() {
         this.mode = 1;
+        this.elements = new long[0];
     }
 
     public final void add(long value) {
