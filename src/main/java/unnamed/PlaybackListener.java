@@ -8,28 +8,30 @@
  */
 package unnamed;
 
-import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlin.text.StringsKt;
-import kotlin.ranges.RangesKt;
-import kotlin.ranges.IntRange;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.IntIterator;
-import kotlin.collections.CollectionsKt;
-import java.util.Comparator;
-import com.google.common.collect.UnmodifiableListIterator;
-import com.google.common.collect.ImmutableList;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
 import com.sydavik.onda.tv.ServicioTele;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class PlaybackListener implements PlayerEventListener {
     public final ServicioTele service;

@@ -9,7 +9,6 @@
  */
 package unnamed;
 
-import kotlin.text.StringsKt;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
@@ -22,6 +21,8 @@ import java.security.MessageDigest;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
