@@ -1,23 +1,13 @@
 /*
- * Stand-in for the media library's database provider: a plain SQLite helper with no tables (the
- * cache stand-in keeps no index).
+ * Stand-in for the media library's database provider. The cache stand-in keeps no index, so it
+ * holds no database: callers only construct it.
  */
 package unnamed;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-public final class DatabaseProvider extends SQLiteOpenHelper {
+public final class DatabaseProvider {
     public DatabaseProvider(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version);
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for part of the media library: the counters a decoder keeps, guarded by their own
- * monitor.
+ * Stand-in for part of the media library: a decoder's stats object, used here only as the monitor
+ * that its readers acquire; it holds no counters.
  */
 package unnamed;
 

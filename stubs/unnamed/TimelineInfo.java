@@ -1,14 +1,12 @@
 /*
- * Stand-in for the media library's timeline: a snapshot of the player's items.
+ * Stand-in for the media library's timeline: the player passes a snapshot of its items, which no
+ * listener here reads.
  */
 package unnamed;
 
 import com.google.common.collect.ImmutableList;
 
 public final class TimelineInfo {
-    public final ImmutableList<TrackItem> items;
-
     public TimelineInfo(ImmutableList<TrackItem> items) {
-        this.items = items;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the media library's media item: an id, where its bytes are read from, its metadata
- * and the (here empty) clipping, live and request settings.
+ * Stand-in for the media library's media item: an id, where its bytes are read from and its
+ * metadata; the (here empty) clipping, live and request settings are taken and not kept.
  */
 package unnamed;
 
@@ -13,20 +13,14 @@ import java.util.UUID;
 
 public final class TrackItem {
     public final String mediaId;
-    public final Clipping clipping;
     public final LocalConfiguration localConfiguration;
-    public final Live live;
     public final TrackMetadata metadata;
-    public final RequestMetadata requestMetadata;
 
     public TrackItem(String mediaId, Clipping clipping, LocalConfiguration localConfiguration, Live live,
                      TrackMetadata metadata, RequestMetadata requestMetadata) {
         this.mediaId = mediaId;
-        this.clipping = clipping;
         this.localConfiguration = localConfiguration;
-        this.live = live;
         this.metadata = metadata;
-        this.requestMetadata = requestMetadata;
     }
 
     public static final class ClippingBuilder {

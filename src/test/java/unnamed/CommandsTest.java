@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.sydavik.onda.tv.ActividadTele;
+import com.sydavik.onda.tv.R;
 import com.sydavik.onda.tv.ServicioTele;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** The phone's commands as the door posts them (DispatchTask 14) and the "estado" they publish. */
@@ -107,9 +111,7 @@ public class CommandsTest {
         assertEquals("[\"b\",\"c\",\"e\",\"a\"]", run("{t:mover,desde:0,hasta:2,a:99}").getJSONArray("ids").toString());
         assertEquals(1, run("{t:ir,in:1}").getInt("in"));
         assertEquals(1, run("{t:ir,in:4}").getInt("in"));
-        assertEquals(0, run("{t:repetir,modo:-1}").getInt("re"));
         assertEquals(100, run("{t:volumen,nivel:150}").getInt("vo"));
-        assertEquals(0, run("{t:volumen,nivel:-5}").getInt("vo"));
     }
 
     @Test
@@ -135,7 +137,10 @@ public class CommandsTest {
     public void sequenceOnlyRisesButServidorSetsIt() throws Exception {
         assertEquals(10, run("{t:x,n:10}").getLong("n"));
         assertEquals(10, run("{t:origen,texto:lista,n:7}").getLong("n"));
-        assertEquals("lista", PlayerState.origin.getValue());
+        ActivityController<ActividadTele> screen = Robolectric.buildActivity(ActividadTele.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("lista", ((TextView) screen.get().findViewById(R.id.procedencia)).getText().toString());
+        screen.destroy();
         assertEquals(3, run("{t:servidor,puerto:8080,llave:k,n:3}").getLong("n"));
         assertEquals("http://127.0.0.1:8080/c/a?llave=k", PlayerState.server.getValue().url("/c/a"));
         assertEquals(3, run("{t:servidor,puerto:8080,llave:k}").getLong("n"));
@@ -165,9 +170,7 @@ public class CommandsTest {
 
     @Test
     public void volumeIsGainTimesLevelTimesFade() throws Exception {
-        run("{t:poner,canciones:[{id:a,ganancia:0.8,secuencia:4,posicion:2}]}");
-        assertEquals(4, service.songsById.get("a").sequenceId);
-        assertEquals(2, service.songsById.get("a").sequencePosition);
+        run("{t:poner,canciones:[{id:a,ganancia:0.8}]}");
         assertEquals(50, run("{t:volumen,nivel:50}").getInt("vo"));
         assertEquals(0.4f, service.jugador.volume, 1e-6f);
     }

@@ -100,6 +100,7 @@ public class DispatchTaskLibraryTest {
         }
         connected[0] = false;
         new DispatchTask(null, controller, "allowed", Bundle.EMPTY).run();
+        CommandRules.allowedActions.remove("allowed");
         assertEquals(List.of("offered", "allowed"), got);
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -19,7 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import com.sydavik.onda.tv.ServicioTele;
 
-/** Shared test fixtures: state reset, WAV songs with ID3 frames, an HTTP phone server, waiting. */
+/** Shared test fixtures: state reset, WAV songs, an HTTP phone server, waiting. */
 public final class Fixtures {
     /** Puts back the process-wide state that Robolectric keeps from one test to the next. */
     public static void reset() {
@@ -35,30 +34,14 @@ public final class Fixtures {
         ServicioTele.instance = null;
     }
 
-    /** A WAV of 8000 one-byte samples a second, with an "id3 " chunk holding the frames if any. */
-    public static byte[] wav(long durationMs, byte[]... id3Frames) {
+    /** A WAV of 8000 one-byte samples a second. */
+    public static byte[] wav(long durationMs) {
         int samples = (int) (durationMs * 8);
-        ByteArrayOutputStream tag = new ByteArrayOutputStream();
-        for (byte[] frame : id3Frames) {
-            tag.writeBytes(frame);
-        }
-        int tagChunk = id3Frames.length == 0 ? 0 : 8 + 10 + tag.size() + (tag.size() & 1);
-        ByteBuffer b = ByteBuffer.allocate(44 + samples + (samples & 1) + tagChunk).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(44 + samples + (samples & 1)).order(ByteOrder.LITTLE_ENDIAN);
         b.put(ascii("RIFF")).putInt(b.capacity() - 8).put(ascii("WAVE"));
         b.put(ascii("fmt ")).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
-        b.put(ascii("data")).putInt(samples).position(b.position() + samples + (samples & 1));
-        if (tagChunk > 0) {
-            int size = tag.size();
-            b.put(ascii("id3 ")).putInt(10 + size + (size & 1)).put(ascii("ID3")).put((byte) 3).put((byte) 0).put((byte) 0);
-            b.put(new byte[] {(byte) (size >> 21 & 0x7f), (byte) (size >> 14 & 0x7f), (byte) (size >> 7 & 0x7f), (byte) (size & 0x7f)});
-            b.put(tag.toByteArray());
-        }
+        b.put(ascii("data")).putInt(samples);
         return b.array();
-    }
-
-    /** An ID3v2.3 frame. */
-    public static byte[] frame(String id, byte[] body) {
-        return ByteBuffer.allocate(10 + body.length).put(ascii(id)).putInt(body.length).putShort((short) 0).put(body).array();
     }
 
     public static byte[] ascii(String text) {

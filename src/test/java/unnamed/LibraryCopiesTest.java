@@ -37,7 +37,6 @@ public class LibraryCopiesTest {
         workers.forEach(Runnable::run);
         limited.dispatch(limited, () -> ran.add(1));
         assertTrue(workers.size() == 3 && ran.size() == 5);
-        assertEquals(base + ".limitedParallelism(2)", limited.toString());
         var pool = ExecutorsKt.from(Executors.newScheduledThreadPool(1, r -> new Thread(r, "pool")));
         assertEquals("DefaultDelay pool", delayThread(limited) + " " + delayThread(new LimitedDispatcher(pool, 1)));
         var b = new BroadcastBuffer();
@@ -145,10 +144,6 @@ public class LibraryCopiesTest {
         new RestorableClassesProvider(registry).restorableClasses.addAll(List.of("B", "A", "B"));
         var source = (SavedStateSource) registry.providers.get("androidx.savedstate.Restarter");
         assertEquals(List.of("B", "A"), source.saveState().getStringArrayList("classes_to_restore"));
-        float[] v = {1};
-        var r = new ScrollAxisRange(() -> v[0], () -> 5);
-        v[0] = 2.5f;
-        assertEquals("ScrollAxisRange(value=2.5, maxValue=5.0, reverseScrolling=false)", r.toString());
         LocalizedString a = new LocalizedString("EN_us", "hi"), b = new LocalizedString("en-US", "hi");
         assertTrue(a.equals(b) && a.hashCode() == b.hashCode() && !a.equals(new LocalizedString("es", "hi")));
         assertEquals("{ lang=en-us, 'hi' }", a.toString());

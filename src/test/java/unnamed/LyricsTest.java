@@ -13,20 +13,29 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTest {
+    private ServiceController<ServicioTele> controller;
     private ServicioTele s;
 
     @Before
     public void setUp() {
         Fixtures.reset();
-        s = Robolectric.buildService(ServicioTele.class).create().get();
+        controller = Robolectric.buildService(ServicioTele.class).create();
+        s = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     /** Makes the song current and reports its tags as the player does once it has read them. */

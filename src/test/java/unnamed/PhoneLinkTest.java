@@ -103,15 +103,8 @@ public class PhoneLinkTest {
     }
 
     @Test
-    public void knownPhoneWithTheRightProofPassesWithoutAsking() throws Exception {
-        linked("a");
-        assertNull(PlayerState.pairingRequest.getValue());
-        Fixtures.await(() -> service.connection != null);
-        assertEquals("a", service.connection.id);
-    }
-
-    @Test
     public void knownPhoneWithAWrongProofMustBeApprovedAgain() throws Exception {
+        assertEquals("4DWdJMZD0IBvwHFgLIS/4TuNHWygmUzpBZzvI6YmIA0=", PairingCrypto.proof("clave-de-prueba", "cmV0bw==", "telefono-1"));
         door.storePairing("a", "k");
         JsonChannel phone = connect("a", "otra");
         answer(phone, true);

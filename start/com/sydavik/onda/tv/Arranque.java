@@ -1,7 +1,7 @@
 /*
  * The start: runs the TV side under Robolectric, which plays the Android host here. It creates the
  * service and the screen, keeps the main looper running in real time, prints the door's TCP port,
- * prints what the screen shows and each pairing request, answers a request from standard input
+ * prints what the screen's two lines show and each pairing request, answers a request from standard input
  * ("s" accepts, "n" rejects), and destroys both at the end of input. The app's preferences are kept
  * between runs in the folder -Dtele.estado (default target/estado-tele).
  */
@@ -77,8 +77,11 @@ public final class Arranque {
 
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             TextView estado = screen.get().findViewById(R.id.estado);
+            TextView procedencia = screen.get().findViewById(R.id.procedencia);
+            TextView pregunta = screen.get().findViewById(R.id.pregunta);
             PhoneLinkServer.PairingRequest shownRequest = null;
             String shownText = null;
+            String shownOrigin = null;
             long last = System.nanoTime();
             while (true) {
                 String line = input.poll(10, TimeUnit.MILLISECONDS);
@@ -87,13 +90,18 @@ public final class Arranque {
                 last = now;
                 PhoneLinkServer.PairingRequest request = PlayerState.pairingRequest.getValue();
                 if (request != null && request != shownRequest) {
-                    System.out.println("¿Emparejar con " + request.name + "? (s/n)");
+                    System.out.println(pregunta.getText() + " (s/n)");
                 }
                 shownRequest = request;
                 String text = estado.getText().toString();
                 if (!text.equals(shownText)) {
                     System.out.println("pantalla: " + text);
                     shownText = text;
+                }
+                String origin = procedencia.getText().toString();
+                if (!origin.equals(shownOrigin)) {
+                    System.out.println("procedencia: " + origin);
+                    shownOrigin = origin;
                 }
                 if (END.equals(line)) {
                     break;

@@ -1,7 +1,8 @@
 /*
  * The TV screen, which the media session opens: it starts the service, shows the song now playing
- * (or, in the lyrics view, the current line of its lyrics), and asks the person at the TV whether a
- * new phone may pair, with accept and reject buttons.
+ * (or, in the lyrics view, the current line of its lyrics), below it where the queue comes from and
+ * which phone is linked, and asks the person at the TV whether a new phone may pair, with accept and
+ * reject buttons.
  */
 package com.sydavik.onda.tv
 
@@ -13,6 +14,7 @@ import android.widget.TextView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import unnamed.PlayerState
 import unnamed.SyncedLyrics
@@ -33,6 +35,11 @@ class ActividadTele : Activity() {
                 solicitud.visibility = if (request == null) View.GONE else View.VISIBLE
                 if (request != null) findViewById<TextView>(R.id.pregunta).text = getString(R.string.pregunta_emparejar, request.name)
             }
+        }
+        scope.launch {
+            PlayerState.origin.combine(PlayerState.controller) { origin, phone ->
+                listOfNotNull(origin?.ifEmpty { null }, phone?.let { getString(R.string.enlazado, it) }).joinToString(" · ")
+            }.collect { findViewById<TextView>(R.id.procedencia).text = it }
         }
         scope.launch {
             while (true) {

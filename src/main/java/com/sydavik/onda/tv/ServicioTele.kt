@@ -22,10 +22,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.util.TypedValue
 import android.view.Display
 import android.view.WindowManager
-import android.provider.Settings
 import androidx.media3.session.MediaSessionService
 import com.google.common.base.Suppliers
 import com.google.common.collect.ImmutableList
@@ -497,9 +497,19 @@ class ServicioTele : MediaSessionService() {
 
         // Three long-running coroutines start in the service scope and are cancelled together in
         // onDestroy.
-        scope.launch { monitorCrossfade() }
-        scope.launch { PlayerState.settings.collect { applyEqualizer(it); applyVolume() } }
-        scope.launch { while (true) { flag.first { it }; publishState(); delay(1000L) } }
+        scope.launch {
+            monitorCrossfade()
+        }
+        scope.launch {
+            PlayerState.settings.collect { applyEqualizer(it) }
+        }
+        scope.launch {
+            while (true) {
+                flag.first { it }
+                publishState()
+                delay(1000L)
+            }
+        }
     }
 
     override fun onDestroy() {

@@ -10,8 +10,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -21,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import unnamed.Fixtures;
 import unnamed.LinkedClient;
@@ -32,6 +31,7 @@ import unnamed.ServerLink;
 @RunWith(RobolectricTestRunner.class)
 public class CrossfadeTest {
     private HttpServer http;
+    private ServiceController<ServicioTele> controller;
     private ServicioTele s;
 
     @Before
@@ -40,12 +40,14 @@ public class CrossfadeTest {
         byte[] song = Fixtures.wav(30000);
         http = Fixtures.serve(Map.of("/c/uno", song, "/c/dos", song, "/c/tres", song, "/c/corta", Fixtures.wav(29000)));
         PlayerState.server.setValue(new ServerLink(Fixtures.url(http), "k"));
-        s = Robolectric.buildService(ServicioTele.class).create().get();
+        controller = Robolectric.buildService(ServicioTele.class).create();
+        s = controller.get();
     }
 
     @After
     public void tearDown() {
         http.stop(0);
+        controller.destroy();
     }
 
     private void settings(int fu, String eq) {
@@ -114,33 +116,25 @@ public class CrossfadeTest {
     }
 
     @Test
-    public void interpolatesGainsOnALogScale() {
-        ArrayList<Float> gains = new ArrayList<>(Arrays.asList(1f, 2f, 6f, 4f, 5f));
-        assertEquals(2f, ServicioTele.interpolateGain(230f, gains), 0.001f);
-        assertEquals(3.98f, ServicioTele.interpolateGain(455f, gains), 0.01f);
-        assertEquals(1f, ServicioTele.interpolateGain(20f, gains), 0f);
-        assertEquals(5f, ServicioTele.interpolateGain(20000f, gains), 0f);
-    }
-
-    @Test
     public void theSettingsDriveTheEqualizer() {
         new PlaybackListener(s).onAudioSessionChanged(7);
-        // The device: a range of +-15 dB and the five reference centres, in mHz.
+        // The device: a range of +-15 dB and band centres in mHz, the middle one off the reference
+        // centres: 455 Hz lies about halfway between 230 and 910 Hz on a log scale.
         s.equalizer.setParameter(new int[] {1}, new short[] {-1500, 1500});
-        int[] centres = {60000, 230000, 910000, 3600000, 14000000};
+        int[] centres = {60000, 230000, 455000, 3600000, 14000000};
         for (int b = 0; b < 5; b++) {
             s.equalizer.setParameter(new int[] {3, b}, new int[] {centres[b]});
         }
         settings(0, "1;x;1,-2,3.5,20,0");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(s.equalizer.getEnabled());
-        short[] levels = {100, -200, 350, 1500, 0};
+        short[] levels = {100, -200, 72, 1500, 0};
         for (short b = 0; b < 5; b++) {
             assertEquals(levels[b], s.equalizer.getBandLevel(b));
         }
         settings(0, "1;x;5,5,5,5");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(350, s.equalizer.getBandLevel((short) 2));
+        assertEquals(72, s.equalizer.getBandLevel((short) 2));
         settings(0, "0;x;5,5,5,5,5");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(s.equalizer.getEnabled());

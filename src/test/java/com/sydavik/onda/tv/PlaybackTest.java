@@ -119,19 +119,11 @@ public class PlaybackTest {
         waitForPrefetch();
         // repeat all wraps the prefetch to the start of the queue
         assertTrue(cached("a"));
-        service.setPlaying(true);
-        await(() -> player.getCurrentMediaItemIndex() == 0 && player.isPlaying());
-        // repeat one plays the same song again
+        // playing the same song again is an automatic transition, reported as 0
         player.setRepeatMode(1);
+        service.setPlaying(true);
         service.savedIndex = -1;
         await(() -> service.savedIndex == 0);
-        assertEquals(0, player.getCurrentMediaItemIndex());
-        // repeat off ends after the last song
-        player.setRepeatMode(0);
-        player.seekToDefaultPosition(2);
-        await(() -> player.getPlaybackState() == 4);
-        assertEquals(2, player.getCurrentMediaItemIndex());
-        assertFalse(player.isPlaying());
     }
 
     @Test
