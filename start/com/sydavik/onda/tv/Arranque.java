@@ -1,9 +1,9 @@
 /*
  * The start: runs the TV side under Robolectric, which plays the Android host here. It creates the
  * service and the screen, keeps the main looper running in real time, prints the door's TCP port,
- * prints what the screen's two lines show and each pairing request, answers a request from standard input
- * ("s" accepts, "n" rejects), and destroys both at the end of input. The app's preferences are kept
- * between runs in the folder -Dtele.estado (default target/estado-tele).
+ * prints what the screen's two lines show and each pairing request, answers a request from standard
+ * input ("s" accepts, "n" rejects), and destroys both at the end of input. The app's preferences are
+ * kept between runs in the folder -Dtele.estado (default target/estado-tele).
  */
 package com.sydavik.onda.tv;
 
