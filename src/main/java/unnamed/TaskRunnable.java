@@ -175,8 +175,11 @@ public final class TaskRunnable implements Runnable {
                                     // Only one client is current at a time: the new session
                                     // replaces the old one, and the old session's channel is
                                     // closed so its own receive loop ends.
-                                    LinkedClient previo = server.currentClient;
-                                    server.currentClient = cliente;
+                                    LinkedClient previo;
+                                    synchronized (server) {
+                                        previo = server.currentClient;
+                                        server.currentClient = cliente;
+                                    }
                                     if (previo != null) {
                                         ((JsonChannel) previo.channel).close();
                                     }
@@ -215,10 +218,13 @@ public final class TaskRunnable implements Runnable {
                     } finally {
                         conn.close();
                         // The identity check stops a session that was already replaced from
-                        // clearing the newer client or sending a second end-of-session event.
-                        if (cliente != null && server.currentClient == cliente) {
-                            server.currentClient = null;
-                            server.handler.post(new DispatchTask(server, cliente, motivoFin, 15));
+                        // clearing the newer client or sending a second end-of-session event; the
+                        // lock keeps a replacement from landing between the check and the clear.
+                        synchronized (server) {
+                            if (cliente != null && server.currentClient == cliente) {
+                                server.currentClient = null;
+                                server.handler.post(new DispatchTask(server, cliente, motivoFin, 15));
+                            }
                         }
                     }
                     return;

@@ -682,11 +682,12 @@ class ServicioTele : MediaSessionService() {
         // prepare before the main player reaches that point.
         val current = jugador.getCurrentMediaItem() ?: return
         fading = true
-        val baseVolume = currentVolume()
+        // The outgoing level leaves fadeFactor out here, since the fade loop applies it.
+        val baseVolume = (current.mediaId?.let(songsById::get)?.gain ?: 1f) * volume
         try {
             val startPosition = jugador.getCurrentPosition() + 500L
             saliente.setMediaItem(current, startPosition)
-            saliente.setVolume(baseVolume)
+            saliente.setVolume(fadeFactor * baseVolume)
             saliente.prepare()
             val deadline = SystemClock.elapsedRealtime() + 1500L
             // The crossfade waits at most 1500 ms for the outgoing player to report 3, and aborts
