@@ -15,6 +15,7 @@ import android.content.Intent
 import android.graphics.Point
 import android.media.audiofx.Equalizer
 import android.net.Uri
+import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.net.wifi.WifiManager
 import android.os.Build
@@ -38,6 +39,7 @@ import java.net.SocketAddress
 import java.util.Collections
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.ln
 import kotlin.math.max
@@ -68,7 +70,6 @@ import unnamed.DataSpec
 import unnamed.DatabaseProvider
 import unnamed.DiscoveryResponder
 import unnamed.HttpDataSourceFactory
-import unnamed.JsonChannel
 import unnamed.JsonUtils
 import unnamed.LinkedClient
 import unnamed.Lyrics
@@ -175,7 +176,7 @@ class ServicioTele : MediaSessionService() {
             // The crossfade length in seconds comes from the settings; 0 or less disables the
             // feature. repeatMode is reported as "re" and pauseAtEndOfMediaItems is the one toggled by the
             // "no" and "alTerminar" commands.
-            val seconds = (PlayerState.settings.value as PlayerSettings).fadeSeconds
+            val seconds = PlayerState.settings.value.fadeSeconds
             if (seconds > 0 && !fading && jugador.isPlaying() && jugador.run { verifyApplicationThread(); repeatMode } != 1 && jugador.hasNextMediaItem() &&
                 !jugador.run { verifyApplicationThread(); pauseAtEndOfMediaItems }
             ) {
@@ -237,34 +238,31 @@ class ServicioTele : MediaSessionService() {
         // The LinkedHashSet removes repeats while keeping order, for example when a short queue
         // wraps back onto the current index.
         val unique = LinkedHashSet(list).toList()
-        val preloader = adelanto
-        val vxList = ArrayList<TrackItem>(unique.size)
+        val items = ArrayList<TrackItem>(unique.size)
         for (number in unique) {
-            vxList.add(jugador.getMediaItemAt(number))
+            items.add(jugador.getMediaItemAt(number))
         }
 
         // Any earlier preload task is cancelled and flagged before a new one is submitted, so only
         // the latest set of specs keeps downloading.
-        preloader.task?.cancel(true)
-        preloader.job?.cancelled = true
+        adelanto.task?.cancel(true)
+        adelanto.job?.cancelled = true
         val specs = ArrayList<DataSpec>()
-        for (item in vxList) {
+        for (item in items) {
             val config = item.localConfiguration
             // Items without a local configuration cannot be fetched and are skipped; each spec
             // uses the item's uri and the key from config.customCacheKey.
             val dataSpec = if (config == null) null else {
-                val emptyMap = Collections.EMPTY_MAP
                 val uri = config.uri
-                val key = config.customCacheKey
                 checkNotNull(uri) { "The uri must be set." }
-                DataSpec(uri, 0L, 1, null, emptyMap, 0L, -1L, key, 0)
+                DataSpec(uri, 0L, 1, null, Collections.EMPTY_MAP, 0L, -1L, config.customCacheKey, 0)
             }
             if (dataSpec != null) {
                 specs.add(dataSpec)
             }
         }
-        // The future is kept in preloader.task so that the next call or onDestroy can cancel it.
-        preloader.task = preloader.executor.submit(PrefetchTask(specs, preloader))
+        // The future is kept in adelanto.task so that the next call or onDestroy can cancel it.
+        adelanto.task = adelanto.executor.submit(PrefetchTask(specs, adelanto))
     }
 
     override fun onCreate() {
@@ -275,13 +273,12 @@ class ServicioTele : MediaSessionService() {
 
         PlayerState.displayName = Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME) ?: Build.MODEL
 
-        // A theme saved as JSON under "gusto" is restored; malformed or unreadable data is ignored
-        // and the current theme stays.
-        val string = getSharedPreferences("tele", 0).getString("gusto", null)
-        if (string != null) {
+        // A taste profile saved as JSON under "gusto" is restored; malformed or unreadable data is
+        // ignored and the current profile stays.
+        val savedTaste = getSharedPreferences("tele", Context.MODE_PRIVATE).getString("gusto", null)
+        if (savedTaste != null) {
             try {
-                val theme = CommonUtils.parseTaste(JSONObject(string))
-                PlayerState.taste.value = theme
+                PlayerState.taste.value = CommonUtils.parseTaste(JSONObject(savedTaste))
             } catch (ignored: Throwable) {}
         }
 
@@ -352,15 +349,15 @@ class ServicioTele : MediaSessionService() {
         outgoingBuilder.buildCalled = true
         saliente = AudioPlayer(outgoingBuilder)
         // The outgoing player receives the value read from the main player's audio session state.
-        saliente.setAudioSessionId(jugador.run { verifyApplicationThread(); audioSessionState.get() } as Int)
+        saliente.setAudioSessionId(jugador.run { verifyApplicationThread(); audioSessionState.get() })
 
         PlayerState.position = { jugador.getCurrentPosition() }
 
         val launchIntent = PendingIntent.getActivity(
             this,
             0,
-            Intent(this, ActividadTele::class.java).setFlags(536870912),
-            201326592
+            Intent(this, ActividadTele::class.java).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val sessionBuilder = MediaSession.Builder(jugador, this)
@@ -374,11 +371,11 @@ class ServicioTele : MediaSessionService() {
         sessionBuilder.buildCalled = true
         val context: Context = sessionBuilder.context
         // Below SDK 27, the bitmap size is raised to at least 320 dp converted to pixels.
-        var bitmapSize = SessionImpl.BITMAP_MAX_SIZE.get() as Int
+        var bitmapSize = SessionImpl.BITMAP_MAX_SIZE.get()
         if (sdkInt < 27) {
             bitmapSize = max(
                 bitmapSize,
-                TypedValue.applyDimension(1, 320f, context.resources.displayMetrics).toInt()
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320f, context.resources.displayMetrics).toInt()
             )
         }
         var baseLoader = sessionBuilder.bitmapLoader
@@ -395,7 +392,7 @@ class ServicioTele : MediaSessionService() {
         // MediaSession.Builder.bitmapSizesToAvoid so the display is measured only once.
         if (sdkInt == 29) {
             val cachedSizes = MediaSession.Builder.bitmapSizesToAvoid
-            var sizes = cachedSizes.get() as ImmutableIntArray?
+            var sizes = cachedSizes.get()
             if (sizes == null) {
                 val display: Display = context.getSystemService(WindowManager::class.java).defaultDisplay
                 val size = Point()
@@ -432,10 +429,10 @@ class ServicioTele : MediaSessionService() {
         val notificationBuilder = NotificationProvider.Builder(this)
         notificationBuilder.channelNameResourceId = R.string.canal_reproduccion
         check(!notificationBuilder.built)
-        val mediaNotificationManager = NotificationProvider(notificationBuilder)
+        val notificationProvider = NotificationProvider(notificationBuilder)
         notificationBuilder.built = true
-        mediaNotificationManager.smallIconResourceId = R.drawable.ic_notificacion
-        PlatformUtils.postOrRun(mainHandler, MediaSessionService.ProviderUpdate(this, mediaNotificationManager))
+        notificationProvider.smallIconResourceId = R.drawable.ic_notificacion
+        PlatformUtils.postOrRun(mainHandler, MediaSessionService.ProviderUpdate(this, notificationProvider))
 
         val door = PhoneLinkServer(this, ServiceBridge(this))
         puerta = door
@@ -459,7 +456,7 @@ class ServicioTele : MediaSessionService() {
             info.setAttribute("v", "1")
             val listener = NsdListener()
             door.registrationListener = listener
-            val registered = runCatching { door.nsdManager.registerService(info, 1, listener) }
+            val registered = runCatching { door.nsdManager.registerService(info, NsdManager.PROTOCOL_DNS_SD, listener) }
             // If registration fails, the listener is cleared so that onDestroy does not try to
             // unregister it.
             if (registered.exceptionOrNull() != null) {
@@ -514,28 +511,26 @@ class ServicioTele : MediaSessionService() {
 
     override fun onDestroy() {
         instance = null
-        val door = puerta
         // Each close is wrapped separately so that one failure cannot stop the rest of the
         // teardown, and every handle is cleared afterwards.
-        try { door.discoverySocket?.close() } catch (ignored: Throwable) {}
-        door.discoverySocket = null
-        try { door.multicastLock?.release() } catch (ignored: Throwable) {}
-        door.multicastLock = null
-        val listener = door.registrationListener
+        try { puerta.discoverySocket?.close() } catch (ignored: Throwable) {}
+        puerta.discoverySocket = null
+        try { puerta.multicastLock?.release() } catch (ignored: Throwable) {}
+        puerta.multicastLock = null
+        val listener = puerta.registrationListener
         if (listener != null) {
-            try { door.nsdManager.unregisterService(listener) } catch (ignored: Throwable) {}
+            try { puerta.nsdManager.unregisterService(listener) } catch (ignored: Throwable) {}
         }
-        door.registrationListener = null
-        try { door.serverSocket?.close() } catch (ignored: Throwable) {}
-        door.serverSocket = null
-        door.currentClient?.let { (it.channel as JsonChannel).close() }
-        door.currentClient = null
+        puerta.registrationListener = null
+        try { puerta.serverSocket?.close() } catch (ignored: Throwable) {}
+        puerta.serverSocket = null
+        puerta.currentClient?.let { it.channel.close() }
+        puerta.currentClient = null
 
-        val preloader = adelanto
         // The preload is cancelled before the scope, so no download keeps filling the cache after
         // shutdown.
-        preloader.task?.cancel(true)
-        preloader.job?.cancelled = true
+        adelanto.task?.cancel(true)
+        adelanto.job?.cancelled = true
         scope.cancel()
         // Drops any pending toggleRunnable posted by onTrackUpdate or the player listener.
         handler.removeCallbacksAndMessages(null)
@@ -570,11 +565,11 @@ class ServicioTele : MediaSessionService() {
         try {
             // The setting string is split on ';': field 0 set to "1" enables the effect, and field
             // 2 lists the gains separated by commas.
-            val list = settings.equalizer.split(';')
-            val enabled = list.getOrNull(0) == "1"
+            val fields = settings.equalizer.split(';')
+            val enabled = fields.getOrNull(0) == "1"
             eq.enabled = enabled
             if (enabled) {
-                val bands = list.getOrNull(2)
+                val bands = fields.getOrNull(2)
                 if (bands != null) {
                     val gains = bands.split(',').mapNotNullTo(ArrayList(), String::toFloatOrNull)
                     // Exactly five parsed numbers are required, one per reference centre in
@@ -619,32 +614,31 @@ class ServicioTele : MediaSessionService() {
         val re = jugador.run { verifyApplicationThread(); repeatMode }
         val al = autoAdvance
         val vo = (volume * 100f).roundToInt()
-        val vi = PlayerState.view.value as String
+        val vi = PlayerState.view.value
         val sa = savedIndex
         val pt = jugador.run { verifyApplicationThread(); pauseAtEndOfMediaItems }
 
         // Reset even when no link exists, so the saved index is never sent twice.
         savedIndex = -1
 
-        val door = puerta
         val json = JsonUtils.newMessage("estado")
             .put("ids", JSONArray(idsList))
             .put("in", current).put("po", po).put("du", du).put("so", so)
             .put("fa", fa).put("re", re).put("al", al).put("vo", vo)
             .put("vi", vi).put("sa", sa).put("pt", pt)
             .put("n", sequenceNumber)
-        // Without a link, nothing is sent; otherwise the send runs on door.sender, and a rejected task
+        // Without a link, nothing is sent; otherwise the send runs on puerta.sender, and a rejected task
         // is dropped silently.
-        val link = door.currentClient
+        val link = puerta.currentClient
         if (link != null) {
             try {
-                door.sender.execute(TaskRunnable(door, link, json))
+                puerta.sender.execute(TaskRunnable(puerta, link, json))
             } catch (ignored: Throwable) {}
         }
     }
 
-    fun handleCommand(s: String) {
-        when (s) {
+    fun handleCommand(command: String) {
+        when (command) {
             "bajar" -> {
                 // "bajar" replaces any running fade job with a new one; "no" clears pauseAtEndOfMediaItems, cancels the
                 // fade and restores full fadeFactor; "alTerminar" sets it; any other command does
@@ -725,7 +719,7 @@ class ServicioTele : MediaSessionService() {
                 }
                 // Angle runs from 0 to π/2, and cosine and sine keep the combined power constant;
                 // at progress 0.5 both gains are about 0.707.
-                val angle = (3.1415927f * progress / 2f).toDouble()
+                val angle = (PI.toFloat() * progress / 2f).toDouble()
                 saliente.setVolume(fadeFactor * baseVolume * cos(angle).toFloat())
                 // The incoming level uses currentVolume, so it already includes the new song's
                 // gain and any user volume change made during the fade.
@@ -752,37 +746,37 @@ class ServicioTele : MediaSessionService() {
         jugador.setPlayWhenReady(playWhenReady)
     }
 
-    fun parseSongs(link: LinkedClient, obj: JSONObject): ArrayList<TrackItem> {
-        val iterable = JsonUtils.parseSongs(obj.optJSONArray("canciones"))
+    fun parseSongs(link: LinkedClient, message: JSONObject): ArrayList<TrackItem> {
+        val songs = JsonUtils.parseSongs(message.optJSONArray("canciones"))
         // Songs are registered before their items are built, so that volume and crossfade lookups
         // find them as soon as an item plays.
-        iterable.forEach { songsById[it.id] = it }
-        val list = ArrayList<TrackItem>(iterable.size)
-        iterable.forEach { list.add(buildMediaItem(link.id, it)) }
-        return list
+        songs.forEach { songsById[it.id] = it }
+        val items = ArrayList<TrackItem>(songs.size)
+        songs.forEach { items.add(buildMediaItem(link.id, it)) }
+        return items
     }
 
-    fun onTrackUpdate(s: String, state: Lyrics?) {
+    fun onTrackUpdate(mediaId: String, lyrics: Lyrics?) {
         val current = jugador.getCurrentMediaItem()
         // Updates for any track other than the one now loaded are ignored.
-        if (current == null || current.mediaId != s) return
+        if (current == null || current.mediaId != mediaId) return
 
-        PlayerState.currentTrack.value = CurrentTrack(s, state)
+        PlayerState.currentTrack.value = CurrentTrack(mediaId, lyrics)
 
-        val vi = PlayerState.view.value as String
-        val value = (PlayerState.settings.value as PlayerSettings).autoLyrics
+        val vi = PlayerState.view.value
+        val autoLyrics = PlayerState.settings.value.autoLyrics
 
         // The app switches to the lyrics view only when the setting autoLyrics is on, the lyrics are synced and
         // the player view is shown; it switches back only if it made the switch itself, so a
         // lyrics view the user opened stays.
-        if (value && state is SyncedLyrics && vi == "reproductor") {
+        if (autoLyrics && lyrics is SyncedLyrics && vi == "reproductor") {
             showingLyrics = true
             PlayerState.showView("letra")
             handler.removeCallbacks(toggleRunnable)
             // Removing the previous toggle first collapses rapid state changes into a single
             // toggle 80 ms later.
             handler.postDelayed(toggleRunnable, 80L)
-        } else if (showingLyrics && state !is SyncedLyrics && vi == "letra") {
+        } else if (showingLyrics && lyrics !is SyncedLyrics && vi == "letra") {
             showingLyrics = false
             PlayerState.showView("reproductor")
             handler.removeCallbacks(toggleRunnable)
@@ -836,22 +830,22 @@ class ServicioTele : MediaSessionService() {
 
         // Gain for a frequency, interpolated on a logarithmic scale between the five band centres
         @JvmStatic
-        fun interpolateGain(f: Float, list: ArrayList<Float>): Float {
+        fun interpolateGain(frequency: Float, gains: ArrayList<Float>): Float {
             // Reference centres are given in Hz; outside 60 to 14000 Hz, no interpolation takes
             // place.
             val centers = floatArrayOf(60f, 230f, 910f, 3600f, 14000f)
-            if (f <= centers[0]) return list.first().toFloat()
-            if (f >= centers[4]) return list.last().toFloat()
+            if (frequency <= centers[0]) return gains.first()
+            if (frequency >= centers[4]) return gains.last()
 
-            // Because f lies strictly between the outer centres, index is between 0 and 3, so i
-            // never passes the last gain.
-            val index = centers.indexOfLast { it <= f }
-            val i = index + 1
+            // Because the frequency lies strictly between the outer centres, lower is between 0
+            // and 3, so upper never passes the last gain.
+            val lower = centers.indexOfLast { it <= frequency }
+            val upper = lower + 1
             // The fraction is measured on a log scale; for 455 Hz between 230 and 910 it is about
             // 0.496, so gains of 2 and 6 give about 3.98.
-            val m = ((ln(f) - ln(centers[index])) / (ln(centers[i]) - ln(centers[index]))).coerceIn(0f, 1f)
+            val fraction = ((ln(frequency) - ln(centers[lower])) / (ln(centers[upper]) - ln(centers[lower]))).coerceIn(0f, 1f)
 
-            return (list[i] - list[index]) * m + list[index]
+            return (gains[upper] - gains[lower]) * fraction + gains[lower]
         }
     }
 }
