@@ -17,54 +17,51 @@ public final class ActionStep implements Function2 {
     public final int mode;
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        Unit unit;
+    public final Object invoke(Object composerArg, Object changedArg) {
         ComposeContext composer;
         ComposeContext composer2;
         switch (this.mode) {
             case 0:
-                int changed = (Integer) p2;
-                Object localRange = this.payload;
-                int group = this.index;
-                Function4 callback = this.action;
-                composer = (ComposeContext) p1;
+                int changed = (Integer) changedArg;
+                Object payload = this.payload;
+                int index = this.index;
+                Function4 body = this.action;
+                composer = (ComposeContext) composerArg;
                 // Bit 0 of changed and whether its low two bits equal 2 decide execution; for
                 // changed = 2 the call gets 0 and false, for changed = 3 it gets 1 and true.
                 if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
-                    callback.invoke(group, localRange, composer, 0);
+                    body.invoke(index, payload, composer, 0);
                 } else {
                     composer.skipGroup();
                 }
-                unit = Unit.INSTANCE;
-                return unit;
+                return Unit.INSTANCE;
             default:
-                localRange = this.payload;
-                group = this.index;
-                callback = this.action;
-                composer2 = (ComposeContext) p1;
-                ((Integer) p2).intValue();
+                payload = this.payload;
+                index = this.index;
+                body = this.action;
+                composer2 = (ComposeContext) composerArg;
+                ((Integer) changedArg).intValue();
                 // This mode ignores the incoming integer's value and always passes
                 // changedFlags(1).
-                callback.invoke(group, localRange, composer2, ComposeFlags.changedFlags(1));
-                unit = Unit.INSTANCE;
-                return unit;
+                body.invoke(index, payload, composer2, ComposeFlags.changedFlags(1));
+                return Unit.INSTANCE;
         }
     }
 
-    public ActionStep(int i, Function4 body, Object obj) {
+    public ActionStep(int index, Function4 body, Object payload) {
         this.mode = 0;
         this.action = body;
-        this.index = i;
-        this.payload = obj;
+        this.index = index;
+        this.payload = payload;
     }
 
     /**
      * Mode 1 constructor; the trailing int is not stored.
      */
-    public ActionStep(Function4 callback, int group, Object localRange, int i) {
+    public ActionStep(Function4 body, int index, Object payload, int unused) {
         this.mode = 1;
-        this.action = callback;
-        this.index = group;
-        this.payload = localRange;
+        this.action = body;
+        this.index = index;
+        this.payload = payload;
     }
 }

@@ -8,12 +8,12 @@ package unnamed;
 public class ChainEndNode extends BaseJob {
     public final boolean terminal;
 
-    public ChainEndNode(BaseJob job) {
+    public ChainEndNode(BaseJob parent) {
         super(true);
         ChildLink link;
-        attachParent(job);
+        attachParent(parent);
         // The state is read with a volatile read, so the link installed by attachParent is seen.
-        Object state = (Object) UnsafeAccess.UNSAFE.getObjectVolatile(this, BaseJob.STATE_OFFSET);
+        Object state = UnsafeAccess.UNSAFE.getObjectVolatile(this, BaseJob.STATE_OFFSET);
         if (state instanceof ChildLink) {
             link = (ChildLink) state;
         } else {
@@ -29,10 +29,10 @@ public class ChainEndNode extends BaseJob {
                     this.terminal = true;
                     return;
                 }
-                Object state2 = (Object) UnsafeAccess.UNSAFE.getObjectVolatile(node, BaseJob.STATE_OFFSET);
+                Object nodeState = UnsafeAccess.UNSAFE.getObjectVolatile(node, BaseJob.STATE_OFFSET);
                 ChildLink next;
-                if (state2 instanceof ChildLink) {
-                    next = (ChildLink) state2;
+                if (nodeState instanceof ChildLink) {
+                    next = (ChildLink) nodeState;
                 } else {
                     next = null;
                 }

@@ -18,19 +18,17 @@ public final class ComposedTransform implements Transform {
 
     @Override
     public final Object apply(Function2 writer, Object subject) {
-        Transform inner = this.first;
         // Runs first, then second, on the same writer; for example, if first appends "a" and
         // second appends "b", an empty subject becomes "ab".
-        Object result = inner.apply(writer, subject);
+        Object result = this.first.apply(writer, subject);
         return this.second.apply(writer, result);
     }
 
     @Override
     public final boolean accepts(Function1 policy) {
-        Transform inner = this.first;
         // Accepts a policy only when both parts accept it; when first refuses, second is never
         // asked.
-        return inner.accepts(policy) && this.second.accepts(policy);
+        return this.first.accepts(policy) && this.second.accepts(policy);
     }
 
     @Override
@@ -52,7 +50,7 @@ public final class ComposedTransform implements Transform {
     public final String toString() {
         // Applies the chain to an empty string with the shared join operation and wraps the result
         // in brackets.
-        String str = (String) apply(SharedLambdas.JOIN, "");
-        return "[" + str + "]";
+        String joined = (String) apply(SharedLambdas.JOIN, "");
+        return "[" + joined + "]";
     }
 }

@@ -34,7 +34,7 @@ public abstract class DecoderBufferQueue implements BufferDecoder {
             this.availableInputBuffers.add(new QueuedInputBuffer(1));
         }
         this.availableOutputBuffers = new ArrayDeque();
-        for (int i2 = 0; i2 < 2; i2++) {
+        for (int i = 0; i < 2; i++) {
             // Each output buffer carries a callback bound to this queue, and release goes through
             // that callback.
             ReleaseCallback callback = new ReleaseCallback(1, this);
@@ -120,38 +120,38 @@ public abstract class DecoderBufferQueue implements BufferDecoder {
             return null;
         }
         while (!this.queuedInputBuffers.isEmpty()) {
-            QueuedInputBuffer inputBuffer = (QueuedInputBuffer) this.queuedInputBuffers.peek();
+            QueuedInputBuffer head = (QueuedInputBuffer) this.queuedInputBuffers.peek();
             String tag = MediaUtil.DEVICE_INFO;
             // Stops at the first buffer ahead of the read position, for example a head at 2500
             // with the read position at 2000, leaving it queued for a later call.
-            if (inputBuffer.timeUs > this.readPositionUs) {
+            if (head.timeUs > this.readPositionUs) {
                 return null;
             }
-            QueuedInputBuffer inputBuffer2 = (QueuedInputBuffer) this.queuedInputBuffers.poll();
+            QueuedInputBuffer inputBuffer = (QueuedInputBuffer) this.queuedInputBuffers.poll();
             // A flag-4 input is not decoded; it yields an output buffer carrying flag 4 and no
             // decoded output.
-            if (inputBuffer2.hasFlag(4)) {
+            if (inputBuffer.hasFlag(4)) {
                 QueuedOutputBuffer outputBuffer = (QueuedOutputBuffer) this.availableOutputBuffers.pollFirst();
                 outputBuffer.addFlag(4);
-                inputBuffer2.clearData();
-                this.availableInputBuffers.add(inputBuffer2);
+                inputBuffer.clearData();
+                this.availableInputBuffers.add(inputBuffer);
                 return outputBuffer;
             }
-            decodeInputBuffer(inputBuffer2);
+            decodeInputBuffer(inputBuffer);
             // When decoding gives no output yet, the input is recycled and the loop goes on to the
             // next queued buffer.
             if (hasDecodedOutput()) {
                 DecodedOutput decodedOutput = createOutputBuffer();
-                QueuedOutputBuffer outputBuffer2 = (QueuedOutputBuffer) this.availableOutputBuffers.pollFirst();
-                outputBuffer2.timeUs = inputBuffer2.timeUs;
-                outputBuffer2.output = decodedOutput;
-                outputBuffer2.offsetUs = inputBuffer2.timeUs;
-                inputBuffer2.clearData();
-                this.availableInputBuffers.add(inputBuffer2);
-                return outputBuffer2;
+                QueuedOutputBuffer outputBuffer = (QueuedOutputBuffer) this.availableOutputBuffers.pollFirst();
+                outputBuffer.timeUs = inputBuffer.timeUs;
+                outputBuffer.output = decodedOutput;
+                outputBuffer.offsetUs = inputBuffer.timeUs;
+                inputBuffer.clearData();
+                this.availableInputBuffers.add(inputBuffer);
+                return outputBuffer;
             }
-            inputBuffer2.clearData();
-            this.availableInputBuffers.add(inputBuffer2);
+            inputBuffer.clearData();
+            this.availableInputBuffers.add(inputBuffer);
         }
         return null;
     }

@@ -23,8 +23,8 @@ public class DecoderInputBuffer extends BufferBase {
     public final CryptoData cryptoInfoHolder = new CryptoData();
     public boolean decodeOnly = false;
 
-    public DecoderInputBuffer(int i) {
-        this.bufferReplacementMode = i;
+    public DecoderInputBuffer(int bufferReplacementMode) {
+        this.bufferReplacementMode = bufferReplacementMode;
     }
 
     public void clearData() {
@@ -42,18 +42,18 @@ public class DecoderInputBuffer extends BufferBase {
         this.decodeOnly = false;
     }
 
-    public final ByteBuffer createBuffer(int i) {
+    public final ByteBuffer createBuffer(int size) {
         int mode = this.bufferReplacementMode;
         if (mode == 1) {
-            return ByteBuffer.allocate(i);
+            return ByteBuffer.allocate(size);
         }
         if (mode == 2) {
-            return ByteBuffer.allocateDirect(i);
+            return ByteBuffer.allocateDirect(size);
         }
         ByteBuffer byteBuffer = this.data;
         // The message compares the current capacity, 0 when no buffer exists, with the requested
         // size, for example "Buffer too small (0 < 1024)".
-        throw new BufferTooSmallException("Buffer too small (" + (byteBuffer == null ? 0 : byteBuffer.capacity()) + " < " + i + ")");
+        throw new BufferTooSmallException("Buffer too small (" + (byteBuffer == null ? 0 : byteBuffer.capacity()) + " < " + size + ")");
     }
 
     public final void ensureSpaceFor(int length) {

@@ -32,12 +32,11 @@ public final class InstanceBinding extends ElementFactory {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean sameType = obj instanceof InstanceBinding;
-        if (!sameType) {
+        if (!(obj instanceof InstanceBinding)) {
             return false;
         }
-        InstanceBinding instanceBinding = (InstanceBinding) obj;
-        return this.source == instanceBinding.source;
+        InstanceBinding that = (InstanceBinding) obj;
+        return this.source == that.source;
     }
 
     @Override
@@ -45,7 +44,7 @@ public final class InstanceBinding extends ElementFactory {
         // Hashes the source and mixes in a constant for the always-true enabled flag; objects that
         // are equal by == share hashCode, so this stays consistent with equals. A null source
         // throws here.
-        int hashCode = this.source.hashCode();
-        return Boolean.hashCode(true) + Helpers.combineHash(hashCode * 31, 31, false);
+        int sourceHash = this.source.hashCode();
+        return Boolean.hashCode(true) + Helpers.combineHash(sourceHash * 31, 31, false);
     }
 }

@@ -52,8 +52,8 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
     }
 
     @Override
-    public final void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation handle) {
-        this.delegate.scheduleResumeAfterDelay(timeMillis, handle);
+    public final void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation continuation) {
+        this.delegate.scheduleResumeAfterDelay(timeMillis, continuation);
     }
 
     @Override
@@ -71,12 +71,11 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
             // The new worker starts with whatever task is polled first, not necessarily block. If
             // other workers already drained the queue, pollTask has already given the slot back
             // and nothing is dispatched.
-            final Runnable pollTask = pollTask();
-            if (pollTask == null) {
+            final Runnable task = pollTask();
+            if (task == null) {
                 return;
             }
-            WorkerRunnable worker = new WorkerRunnable(3, this, pollTask, false);
-            this.dispatcher.dispatch(this, worker);
+            this.dispatcher.dispatch(this, new WorkerRunnable(3, this, task, false));
         }
     }
 
@@ -86,12 +85,11 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
         // Same slot logic as dispatch, except the worker goes through the underlying
         // dispatchYield.
         if (UnsafeAccess.UNSAFE.getIntVolatile(this, runningWorkersOffset) < this.parallelism && tryAcquireWorker()) {
-            final Runnable pollTask = pollTask();
-            if (pollTask == null) {
+            final Runnable task = pollTask();
+            if (task == null) {
                 return;
             }
-            WorkerRunnable worker = new WorkerRunnable(3, this, pollTask, false);
-            this.dispatcher.dispatchYield(this, worker);
+            this.dispatcher.dispatchYield(this, new WorkerRunnable(3, this, task, false));
         }
     }
 

@@ -13,10 +13,10 @@ public final class ListIteratorAdapter extends TransformingIterator implements L
     public final int kind;
     public final AbstractList owner;
 
-    public ListIteratorAdapter(AbstractList abstractList, ListIterator listIterator, int i) {
-        super(listIterator);
-        this.kind = i;
-        this.owner = abstractList;
+    public ListIteratorAdapter(AbstractList owner, ListIterator backing, int kind) {
+        super(backing);
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

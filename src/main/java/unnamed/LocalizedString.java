@@ -15,8 +15,8 @@ public final class LocalizedString {
     static {
         String tag = MediaUtil.DEVICE_INFO;
         // The field keys are 0 and 1 written in base 36, giving "0" and "1".
-        FIELD_LANG = Integer.toString(0, 36);
-        FIELD_VALUE = Integer.toString(1, 36);
+        FIELD_LANG = Integer.toString(0, Character.MAX_RADIX);
+        FIELD_VALUE = Integer.toString(1, Character.MAX_RADIX);
     }
 
     public LocalizedString(String lang, String value) {
@@ -45,8 +45,8 @@ public final class LocalizedString {
     public final int hashCode() {
         // value must be non-null to hash, while a null lang adds 0.
         int hashCode = this.value.hashCode() * 31;
-        String str = this.lang;
-        return hashCode + (str != null ? str.hashCode() : 0);
+        String lang = this.lang;
+        return hashCode + (lang != null ? lang.hashCode() : 0);
     }
 
     @Override

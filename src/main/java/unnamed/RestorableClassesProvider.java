@@ -23,13 +23,13 @@ public final class RestorableClassesProvider implements SavedStateSource {
 
     @Override
     public final Bundle saveState() {
-        Bundle bundle = CoreUtil.bundleOf((Pair[]) Arrays.copyOf(new Pair[0], 0));
-        List arrayList = CollectionsKt.toList(this.restorableClasses);
+        Bundle bundle = CoreUtil.bundleOf(Arrays.copyOf(new Pair[0], 0));
+        List classNames = CollectionsKt.toList(this.restorableClasses);
         // putStringArrayList needs an ArrayList, so another list type is copied first.
-        if (!(arrayList instanceof ArrayList)) {
-            arrayList = new ArrayList(arrayList);
+        if (!(classNames instanceof ArrayList)) {
+            classNames = new ArrayList(classNames);
         }
-        bundle.putStringArrayList("classes_to_restore", (ArrayList) arrayList);
+        bundle.putStringArrayList("classes_to_restore", (ArrayList) classNames);
         return bundle;
     }
 }

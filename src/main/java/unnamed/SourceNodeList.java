@@ -4,8 +4,8 @@
  * SourceInfoGroup tree depth-first. On a hit it appends one entry for the matched level and one
  * for each enclosing group as the recursion unwinds, so entries run from the deepest level outward
  * to the root. addSource casts children to ArrayList, so recording only works on instances whose
- * children is a list. Each stored SourceEntry keeps only i; the group and node arguments are not
- * stored.
+ * children is a list. Each stored SourceEntry keeps only its index; the group and node arguments
+ * are not stored.
  */
 package unnamed;
 
@@ -20,8 +20,8 @@ public abstract class SourceNodeList {
      * An argument of 1 makes children a bare Object and any other value makes it an ArrayList;
      * only the list form can take addSource calls without a ClassCastException.
      */
-    public SourceNodeList(int i) {
-        switch (i) {
+    public SourceNodeList(int kind) {
+        switch (kind) {
             case 1:
                 this.children = new Object();
                 break;
@@ -46,13 +46,13 @@ public abstract class SourceNodeList {
     public abstract void setListener(Object listener);
 
     // Searches the group tree for the target node and records an entry for every group on the path.
-    public boolean findSource(int i, SourceInfoGroup group, Object target) {
+    public boolean findSource(int entryIndex, SourceInfoGroup group, Object target) {
         Object node;
         ArrayList children = group.children;
         // A group with a null child list counts as a match without checking target: it records an
-        // entry carrying the caller's i and reports success.
+        // entry carrying the caller's entryIndex and reports success.
         if (children == null) {
-            addSource(i, group, null);
+            addSource(entryIndex, group, null);
             return true;
         }
         int size = children.size();
@@ -62,12 +62,12 @@ public abstract class SourceNodeList {
                 node = child;
                 if (node == target) {
                     // Matches found here and entries added while unwinding from a nested match
-                    // both pass 0 rather than the caller's i.
+                    // both pass 0 rather than the caller's entryIndex.
                     addSource(0, group, node);
                     return true;
                 }
             } else if (child instanceof SourceInfoGroup) {
-                if (findSource(i, (SourceInfoGroup) child, target)) {
+                if (findSource(entryIndex, (SourceInfoGroup) child, target)) {
                     addSource(0, group, child);
                     return true;
                 }
@@ -81,19 +81,19 @@ public abstract class SourceNodeList {
         return false;
     }
 
-    public void addSource(final int i, final SourceInfoGroup group, final Object node) {
-        SourceEntry entry = new SourceEntry(i, null, null);
+    public void addSource(final int entryIndex, final SourceInfoGroup group, final Object node) {
+        SourceEntry entry = new SourceEntry(entryIndex, null, null);
         ((ArrayList) this.children).add(entry);
     }
 
     /**
-     * Records an entry only when obj equals EmptyMarker.value according to Intrinsics.areEqual; any
-     * other value leaves children unchanged.
+     * Records an entry only when value equals EmptyMarker.value according to Intrinsics.areEqual;
+     * any other value leaves children unchanged.
      */
-    public void addSourceIfMatched(final int i, final Object obj, final SourceInfoGroup group, final Object node) {
-        if (!Intrinsics.areEqual(obj, EmptyMarker.value)) {
+    public void addSourceIfMatched(final int entryIndex, final Object value, final SourceInfoGroup group, final Object node) {
+        if (!Intrinsics.areEqual(value, EmptyMarker.value)) {
             return;
         }
-        addSource(i, group, null);
+        addSource(entryIndex, group, null);
     }
 }
