@@ -37,14 +37,12 @@ import java.net.HttpURLConnection;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -57,8 +55,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
-
-import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,14 +107,14 @@ public final class DispatchTask implements Runnable {
                 case 0: {
                     // Task 0: target is the track, data the handler that owns the listener, extra
                     // the listener to notify once the track is released.
-                    AudioTrack target = (AudioTrack) this.target;
+                    AudioTrack track = (AudioTrack) this.target;
                     Handler handler = (Handler) this.data;
                     AudioListener listener = (AudioListener) this.extra;
                     // Flush and release come first; the finally block runs even if they throw, so
                     // the listener notification and the release counter are always handled.
                     try {
-                        target.flush();
-                        target.release();
+                        track.flush();
+                        track.release();
                     } finally {
                         // A handler whose looper thread has died cannot run the notification, so
                         // it is only posted while that thread is alive.
@@ -146,55 +142,54 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 case 1: {
-                    // Task 1: instead of running the work here, it wraps the listener and
+                    // Task 1: instead of running the work here, it wraps the task and its
                     // arguments in a type 9 PostedTask and hands it to postOrRun with the
                     // session's app handler.
-                    Consumer listener = (Consumer) this.target;
-                    SessionImpl player = (SessionImpl) this.data;
-                    SessionTaskArgs callback = (SessionTaskArgs) this.extra;
-                    PlatformUtils.postOrRun(player.appHandler, new PostedTask(9, listener, callback));
+                    Consumer task = (Consumer) this.target;
+                    SessionImpl session = (SessionImpl) this.data;
+                    SessionTaskArgs args = (SessionTaskArgs) this.extra;
+                    PlatformUtils.postOrRun(session.appHandler, new PostedTask(9, task, args));
                     return;
                 }
                 case 2: {
                     // Tasks 2 and 3 forward an error or media data to the listener, tagged with
                     // the window index and period key held by the event dispatcher.
-                    EventDispatcher event = (EventDispatcher) this.target;
-                    MediaEventListener analytics = (MediaEventListener) this.data;
+                    EventDispatcher dispatcher = (EventDispatcher) this.target;
+                    MediaEventListener listener = (MediaEventListener) this.data;
                     Exception error = (Exception) this.extra;
-                    analytics.onError(event.windowIndex, event.periodKey, error);
+                    listener.onError(dispatcher.windowIndex, dispatcher.periodKey, error);
                     return;
                 }
                 case 3: {
-                    EventDispatcher event = (EventDispatcher) this.target;
-                    MediaEventListener analytics = (MediaEventListener) this.data;
-                    MediaData result = (MediaData) this.extra;
-                    analytics.onMediaData(event.windowIndex, event.periodKey, result);
+                    EventDispatcher dispatcher = (EventDispatcher) this.target;
+                    MediaEventListener listener = (MediaEventListener) this.data;
+                    MediaData mediaData = (MediaData) this.extra;
+                    listener.onMediaData(dispatcher.windowIndex, dispatcher.periodKey, mediaData);
                     return;
                 }
                 case 4: {
                     // Task 4: asks a font config for a loader, hands the executor to the loader,
                     // then starts an asynchronous load whose callback is wrapped to run on that
                     // executor.
-                    EmojiLoaderContext controller = (EmojiLoaderContext) this.target;
+                    EmojiLoaderContext loaderContext = (EmojiLoaderContext) this.target;
                     LoaderCallback callback = (LoaderCallback) this.data;
                     ThreadPoolExecutor executor = (ThreadPoolExecutor) this.extra;
                     try {
-                        FontConfig fontsRequest = FontConfigs.createConfig((Context) controller.context);
+                        FontConfig config = FontConfigs.createConfig((Context) loaderContext.context);
                         // A null config means no font provider is available; throwing sends
                         // control to the catch below, which reports the failure instead of
                         // loading.
-                        if (fontsRequest == null) {
+                        if (config == null) {
                             throw new RuntimeException("EmojiCompat font provider not available on this device.");
                         }
-                        FontMetadataLoader fontsProvider = (FontMetadataLoader) fontsRequest.loader;
+                        FontMetadataLoader loader = config.loader;
                         // The executor is stored under the loader's own lock because the loader
                         // reads that field from other threads.
-                        synchronized (fontsProvider.lock) {
-                            fontsProvider.executor = executor;
+                        synchronized (loader.lock) {
+                            loader.executor = executor;
                         }
 
-                        ExecutorCallback wrappedCallback = new ExecutorCallback(callback, executor);
-                        fontsRequest.loader.load(wrappedCallback);
+                        config.loader.load(new ExecutorCallback(callback, executor));
                     } catch (Throwable error) {
                         callback.onFailed(error);
                         executor.shutdown();
@@ -207,7 +202,7 @@ public final class DispatchTask implements Runnable {
                     // identity object.
                     Context context = (Context) this.target;
                     PlayerCore player = (PlayerCore) this.data;
-                    PlayerIdentity sessionManager = (PlayerIdentity) this.extra;
+                    PlayerIdentity identity = (PlayerIdentity) this.extra;
                     // getSystemService can return null when the metrics service is missing; the
                     // tracker is then null and only a warning is logged.
                     MediaMetricsManager mediaMetricsManager = (MediaMetricsManager) context.getSystemService("media_metrics");
@@ -222,14 +217,14 @@ public final class DispatchTask implements Runnable {
                         LogSessionId sessionId = tracker.playbackSession.getSessionId();
                         // The identity object is locked so its session id is read and replaced as
                         // one step.
-                        synchronized (sessionManager) {
-                            LogSessionHolder playbackSession = sessionManager.logSessionHolder;
-                            LogSessionId sessionId2 = (LogSessionId) playbackSession.sessionId;
+                        synchronized (identity) {
+                            LogSessionHolder holder = identity.logSessionHolder;
+                            LogSessionId storedId = (LogSessionId) holder.sessionId;
                             // checkState requires the stored id to still be unset, so running this
                             // task twice against the same identity fails here rather than
                             // overwriting the first id.
-                            Preconditions.checkState(LogSessions.isUnset(sessionId2));
-                            playbackSession.sessionId = sessionId;
+                            Preconditions.checkState(LogSessions.isUnset(storedId));
+                            holder.sessionId = sessionId;
                         }
                     }
                     return;
@@ -270,68 +265,67 @@ public final class DispatchTask implements Runnable {
                             controllerFuture = Futures.immediateFuture(new CommandResult(-100));
                         }
                         ActionCallback callback = new ActionCallback(customAction, 0);
-                        Executor dirExecutor = MoreExecutors.directExecutor();
                         // The direct executor runs the callback on whichever thread completes the
                         // future, or right away when it is already done, as in the disconnected
                         // case.
-                        controllerFuture.addListener(new CallbackRunner(0, controllerFuture, callback), dirExecutor);
+                        controllerFuture.addListener(new CallbackRunner(0, controllerFuture, callback), MoreExecutors.directExecutor());
                     }
                     return;
                 }
                 case 7: {
                     // Task 7: refreshes the analytics queue tracker from the current queue, with
                     // extra as the period to mark as reading.
-                    AnalyticsUpdater activity = (AnalyticsUpdater) this.target;
-                    QueueSource update = (QueueSource) this.data;
-                    PeriodKey parts = (PeriodKey) this.extra;
-                    AnalyticsHub analytics = activity.analytics;
-                    List mediaList = update.currentQueue();
-                    PeriodQueueTracker mediaHandler = analytics.queueTracker;
-                    TrackedPlayer playerInfo = analytics.player;
-                    playerInfo.getClass();
+                    AnalyticsUpdater updater = (AnalyticsUpdater) this.target;
+                    QueueSource queueSource = (QueueSource) this.data;
+                    PeriodKey readingPeriod = (PeriodKey) this.extra;
+                    AnalyticsHub analytics = updater.analytics;
+                    List queue = queueSource.currentQueue();
+                    PeriodQueueTracker tracker = analytics.queueTracker;
+                    TrackedPlayer player = analytics.player;
+                    player.getClass();
                     // The tracker keeps its own copy, so later changes to the source list do not
                     // alter it.
-                    mediaHandler.queue = ImmutableList.copyOf(mediaList);
+                    tracker.queue = ImmutableList.copyOf(queue);
                     // For an empty queue the playing and reading periods keep their old values;
                     // otherwise the head of the queue becomes playing and the given period becomes
                     // reading.
-                    if (!mediaList.isEmpty()) {
-                        mediaHandler.playingPeriod = (PeriodKey) mediaList.get(0);
-                        parts.getClass();
-                        mediaHandler.readingPeriod = parts;
+                    if (!queue.isEmpty()) {
+                        tracker.playingPeriod = (PeriodKey) queue.get(0);
+                        readingPeriod.getClass();
+                        tracker.readingPeriod = readingPeriod;
                     }
                     // The current period is computed only while it is unset; an existing value is
                     // left alone.
-                    if (mediaHandler.currentPeriod == null) {
-                        mediaHandler.currentPeriod = PeriodQueueTracker.findCurrentPeriod(playerInfo, (ImmutableList) mediaHandler.queue, (PeriodKey) mediaHandler.playingPeriod, (TimelinePeriod) mediaHandler.period);
+                    if (tracker.currentPeriod == null) {
+                        tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(player, tracker.queue, tracker.playingPeriod, tracker.period);
                     }
                     // Timelines are refreshed on every run, whether or not the queue was empty.
-                    mediaHandler.updateTimelines(playerInfo.getCurrentTimeline());
+                    tracker.updateTimelines(player.getCurrentTimeline());
                     return;
                 }
                 case 8: {
                     // Task 8: releases session resources once and signals a waiting thread. The
                     // flag and latch may be shared by several tasks.
                     AtomicBoolean done = (AtomicBoolean) this.data;
-                    SessionImpl player = (SessionImpl) this.target;
+                    SessionImpl session = (SessionImpl) this.target;
                     CountDownLatch latch = (CountDownLatch) this.extra;
-                    WrapperListener asyncJob = player.wrapperListener;
+                    WrapperListener listener = session.wrapperListener;
                     // If a wrapper listener was registered, it is taken out of the wrapper's
                     // listener map under that map's lock. The player then drops the mapped entry
                     // when one exists, or else the listener itself.
-                    if (asyncJob != null) {
-                        PlayerWrapper threadPool = player.playerWrapper;
-                        threadPool.checkThread();
-                        synchronized (threadPool.listeners) {
-                            WrapperListener existing = (WrapperListener) threadPool.listeners.remove(asyncJob);
-                            threadPool.player.removeListener(existing != null ? existing : asyncJob);
+                    if (listener != null) {
+                        PlayerWrapper wrapper = session.playerWrapper;
+                        wrapper.checkThread();
+                        synchronized (wrapper.listeners) {
+                            WrapperListener existing = wrapper.listeners.remove(listener);
+                            wrapper.player.removeListener(existing != null ? existing : listener);
                         }
                     }
                     // compareAndSet lets only the first task that sees false release the two
                     // stubs, so they are never released twice.
                     if (done.compareAndSet(false, true)) {
-                        player.stub.release();
-                        player.legacyStub.release();
+                        session.stub.release();
+                        session.legacyStub.release();
                     }
                     // The latch is counted down on every run, even when this task skipped the
                     // release, so a waiter is never left blocked.
@@ -342,127 +336,124 @@ public final class DispatchTask implements Runnable {
                     // Task 9: handles a pending media button event, either applying the key
                     // directly for the notification client or dispatching command 1 through the
                     // session stub for any other client.
-                    ButtonEventHandler command = (ButtonEventHandler) this.target;
-                    ClientInfo request = (ClientInfo) this.data;
+                    ButtonEventHandler buttonEvent = (ButtonEventHandler) this.target;
+                    ClientInfo client = (ClientInfo) this.data;
                     KeyEvent event = (KeyEvent) this.extra;
-                    SessionImpl player = (SessionImpl) command.session;
-                    if (player.isNotificationClient(request)) {
-                        player.applyMediaButton(event, false, false);
+                    SessionImpl session = buttonEvent.session;
+                    if (session.isNotificationClient(client)) {
+                        session.applyMediaButton(event, false, false);
                     } else {
-                        SessionStub handler = player.stub;
-                        ClientCallback action = request.callback;
-                        action.getClass();
-                        handler.getClass();
-                        handler.dispatchCommand(1, new StubCommand(handler, 1), action, true);
+                        SessionStub stub = session.stub;
+                        ClientCallback callback = client.callback;
+                        callback.getClass();
+                        stub.dispatchCommand(1, new StubCommand(stub, 1), callback, true);
                     }
                     // Clearing pending marks the button event as handled once this task has run.
-                    command.pending = null;
+                    buttonEvent.pending = null;
                     return;
                 }
                 case 10: {
                     // Task 10: applies a session update to the player wrapper, skipped entirely
                     // once the session is released.
-                    SessionImpl listener = (SessionImpl) this.target;
-                    Consumer callback = (Consumer) this.extra;
-                    if (!listener.isReleased()) {
-                        listener.checkThread();
-                        SessionUpdates.apply(listener.playerWrapper, callback);
+                    SessionImpl session = (SessionImpl) this.target;
+                    Consumer update = (Consumer) this.extra;
+                    if (!session.isReleased()) {
+                        session.checkThread();
+                        SessionUpdates.apply(session.playerWrapper, update);
                     }
                     return;
                 }
                 case 11: {
                     // Tasks 11 to 13 forward an error, load info or media data to the owner's
                     // listener, taking the window index and period key from the pair.
-                    PeriodEventForwarder analytics = (PeriodEventForwarder) this.target;
-                    Pair info = (Pair) this.data;
+                    PeriodEventForwarder forwarder = (PeriodEventForwarder) this.target;
+                    Pair pair = (Pair) this.data;
                     Exception error = (Exception) this.extra;
-                    MediaEventListener listener = analytics.owner.listener;
-                    Integer windowIndex = (Integer) info.first;
-                    PeriodKey mediaPeriod = (PeriodKey) info.second;
-                    listener.onError(windowIndex, mediaPeriod, error);
+                    MediaEventListener listener = forwarder.owner.listener;
+                    Integer windowIndex = (Integer) pair.first;
+                    PeriodKey periodKey = (PeriodKey) pair.second;
+                    listener.onError(windowIndex, periodKey, error);
                     return;
                 }
                 case 12: {
-                    PeriodEventForwarder analytics = (PeriodEventForwarder) this.target;
-                    Pair info = (Pair) this.data;
-                    LoadInfo info2 = (LoadInfo) this.extra;
-                    MediaEventListener listener = analytics.owner.listener;
-                    Integer windowIndex = (Integer) info.first;
-                    PeriodKey mediaPeriod = (PeriodKey) info.second;
-                    listener.onLoadInfo(windowIndex, mediaPeriod, info2);
+                    PeriodEventForwarder forwarder = (PeriodEventForwarder) this.target;
+                    Pair pair = (Pair) this.data;
+                    LoadInfo loadInfo = (LoadInfo) this.extra;
+                    MediaEventListener listener = forwarder.owner.listener;
+                    Integer windowIndex = (Integer) pair.first;
+                    PeriodKey periodKey = (PeriodKey) pair.second;
+                    listener.onLoadInfo(windowIndex, periodKey, loadInfo);
                     return;
                 }
                 case 13: {
-                    PeriodEventForwarder analytics = (PeriodEventForwarder) this.target;
-                    Pair info = (Pair) this.data;
-                    MediaData info2 = (MediaData) this.extra;
-                    MediaEventListener listener = analytics.owner.listener;
-                    Integer windowIndex = (Integer) info.first;
-                    PeriodKey mediaPeriod = (PeriodKey) info.second;
-                    listener.onMediaData(windowIndex, mediaPeriod, info2);
+                    PeriodEventForwarder forwarder = (PeriodEventForwarder) this.target;
+                    Pair pair = (Pair) this.data;
+                    MediaData mediaData = (MediaData) this.extra;
+                    MediaEventListener listener = forwarder.owner.listener;
+                    Integer windowIndex = (Integer) pair.first;
+                    PeriodKey periodKey = (PeriodKey) pair.second;
+                    listener.onMediaData(windowIndex, periodKey, mediaData);
                     return;
                 }
                 case 14: {
                     // Task 14: applies one JSON command from a remote client to the playback
                     // service, then syncs state.
-                    PhoneLinkServer service = (PhoneLinkServer) this.target;
-                    LinkedClient session = (LinkedClient) this.data;
+                    PhoneLinkServer server = (PhoneLinkServer) this.target;
+                    LinkedClient client = (LinkedClient) this.data;
                     JSONObject cmd = (JSONObject) this.extra;
                     // Only commands from the currently active client are applied.
-                    if (service.currentClient == session) {
+                    if (server.currentClient == client) {
                         // Every accepted command, whatever its type, first records the current
                         // elapsed-realtime clock as the last ping.
-                        ServicioTele obj = service.bridge.service;
-                        MutableStateFlow ultimoPing = PlayerState.lastPing;
-                        ultimoPing.setValue(Long.valueOf(SystemClock.elapsedRealtime()));
+                        ServicioTele servicio = server.bridge.service;
+                        PlayerState.lastPing.setValue(Long.valueOf(SystemClock.elapsedRealtime()));
                         // The command type is the string under "t"; a missing key gives the empty
                         // string, which matches no case, and then only the sequence update and
                         // state sync run.
                         String action = cmd.optString("t");
-                        action.getClass();
                         // The case labels are the hash codes of the accepted action strings, and
                         // each case checks equals as well, since different strings can share a
                         // hash.
                         switch (action.hashCode()) {
                             case -1948301546:
                                 if (action.equals("aleatorio")) {
-                                    obj.autoAdvance = cmd.optBoolean("si");
+                                    servicio.autoAdvance = cmd.optBoolean("si");
                                 }
                                 break;
                             case -1898924031:
                                 if (action.equals("reemplazar")) {
-                                    int duration = obj.jugador.getMediaItemCount();
+                                    int count = servicio.jugador.getMediaItemCount();
                                     // Both bounds are clamped to the queue size and "hasta" is
                                     // clamped to at least "desde", so the range is never inverted.
                                     // With 5 items, desde 3 and hasta 1 give the empty range 3 to
                                     // 3.
-                                    int from = RangesKt.coerceIn(cmd.optInt("desde"), 0, duration);
-                                    int to = RangesKt.coerceIn(cmd.optInt("hasta"), from, duration);
-                                    obj.jugador.replaceMediaItems(from, to, obj.parseSongs(session, cmd));
+                                    int from = RangesKt.coerceIn(cmd.optInt("desde"), 0, count);
+                                    int to = RangesKt.coerceIn(cmd.optInt("hasta"), from, count);
+                                    servicio.jugador.replaceMediaItems(from, to, servicio.parseSongs(client, cmd));
                                 }
                                 break;
                             case -1326037073:
                                 if (action.equals("dormir")) {
                                     String mode = cmd.optString("modo");
                                     mode.getClass();
-                                    obj.handleCommand(mode);
+                                    servicio.handleCommand(mode);
                                 }
                                 break;
                             case -1279552561:
                                 if (action.equals("preparar")) {
-                                    obj.jugador.prepare();
+                                    servicio.jugador.prepare();
                                 }
                                 break;
                             case -1049261217:
                                 if (action.equals("agregar")) {
-                                    ArrayList rutas = obj.parseSongs(session, cmd);
-                                    if (!rutas.isEmpty()) {
-                                        int ahora = obj.jugador.getMediaItemCount();
+                                    ArrayList items = servicio.parseSongs(client, cmd);
+                                    if (!items.isEmpty()) {
+                                        int count = servicio.jugador.getMediaItemCount();
                                         // The insert position may equal the item count, so new
                                         // items can be appended. A negative or missing "en"
                                         // becomes 0, inserting at the front.
-                                        int en = RangesKt.coerceIn(cmd.optInt("en"), 0, ahora);
-                                        obj.jugador.addMediaItems(en, rutas);
+                                        int position = RangesKt.coerceIn(cmd.optInt("en"), 0, count);
+                                        servicio.jugador.addMediaItems(position, items);
                                     }
                                 }
                                 break;
@@ -470,9 +461,7 @@ public final class DispatchTask implements Runnable {
                                 if (action.equals("origen")) {
                                     String texto = cmd.optString("texto");
                                     texto.getClass();
-                                    MutableStateFlow origenRemoto = PlayerState.origin;
-                                    origenRemoto.getClass();
-                                    origenRemoto.setValue(texto);
+                                    PlayerState.origin.setValue(texto);
                                 }
                                 break;
                             case -960173509:
@@ -490,20 +479,18 @@ public final class DispatchTask implements Runnable {
                                     String eq = cmd.optString("eq", "");
                                     eq.getClass();
                                     PlayerSettings ajustes = new PlayerSettings(ac, es, cu, lg, fu, eq, cmd.optBoolean("rg", true));
-                                    MutableStateFlow settingsState = PlayerState.settings;
-                                    settingsState.getClass();
-                                    settingsState.setValue(ajustes);
+                                    PlayerState.settings.setValue(ajustes);
                                 }
                                 break;
                             case -948578624:
                                 if (action.equals("quitar")) {
-                                    int duration = obj.jugador.getMediaItemCount();
-                                    int from = RangesKt.coerceIn(cmd.optInt("desde"), 0, duration);
-                                    int to = RangesKt.coerceIn(cmd.optInt("hasta"), from, duration);
+                                    int count = servicio.jugador.getMediaItemCount();
+                                    int from = RangesKt.coerceIn(cmd.optInt("desde"), 0, count);
+                                    int to = RangesKt.coerceIn(cmd.optInt("hasta"), from, count);
                                     // An empty or collapsed range is skipped, so removeMediaItems
                                     // is only called with a range that has at least one item.
                                     if (to > from) {
-                                        obj.jugador.removeMediaItems(from, to);
+                                        servicio.jugador.removeMediaItems(from, to);
                                     }
                                 }
                                 break;
@@ -514,11 +501,11 @@ public final class DispatchTask implements Runnable {
                                     // item's default position.
                                     int index = cmd.optInt("in", -1);
                                     long pos = cmd.optLong("po", -1L);
-                                    if (index >= 0 && index < obj.jugador.getMediaItemCount()) {
+                                    if (index >= 0 && index < servicio.jugador.getMediaItemCount()) {
                                         if (pos >= 0L) {
-                                            obj.jugador.seekTo(index, pos, false);
+                                            servicio.jugador.seekTo(index, pos, false);
                                         } else {
-                                            obj.jugador.seekToDefaultPosition(index);
+                                            servicio.jugador.seekToDefaultPosition(index);
                                         }
                                     }
                                 }
@@ -529,40 +516,37 @@ public final class DispatchTask implements Runnable {
                                     // written to the "tele" preferences, so it is kept across
                                     // restarts.
                                     TasteProfile perfil = CommonUtils.parseTaste(cmd);
-                                    MutableStateFlow gusto = PlayerState.taste;
-                                    gusto.getClass();
-                                    gusto.setValue(perfil);
-                                    SharedPreferences.Editor edit = obj.getSharedPreferences("tele", 0).edit();
-                                    JSONObject put = JsonUtils.newMessage("gusto");
+                                    PlayerState.taste.setValue(perfil);
+                                    SharedPreferences.Editor editor = servicio.getSharedPreferences("tele", Context.MODE_PRIVATE).edit();
+                                    JSONObject message = JsonUtils.newMessage("gusto");
                                     JSONArray palabras = new JSONArray();
                                     // Each word is written as an object with "p" for the word and
                                     // "w" for its weight as a double.
-                                    for (kotlin.Pair entrada : (List<kotlin.Pair<String, Double>>) perfil.words) {
+                                    for (kotlin.Pair entrada : perfil.words) {
                                         String p = (String) entrada.getFirst();
                                         double w = ((Number) entrada.getSecond()).doubleValue();
                                         palabras.put(new JSONObject().put("p", p).put("w", w));
                                     }
-                                    // put returns the same message object, so pal and art refer to
-                                    // one JSON object that holds both arrays.
-                                    JSONObject pal = put.put("palabras", palabras);
-                                    JSONObject art = pal.put("artistas", new JSONArray(perfil.artists));
-                                    art.getClass();
-                                    edit.putString("gusto", art.toString()).apply();
+                                    // put returns the same message object, so withWords and
+                                    // withArtists refer to one JSON object that holds both arrays.
+                                    JSONObject withWords = message.put("palabras", palabras);
+                                    JSONObject withArtists = withWords.put("artistas", new JSONArray(perfil.artists));
+                                    editor.putString("gusto", withArtists.toString()).apply();
                                 }
                                 break;
                             case 104087233:
                                 if (action.equals("mover")) {
-                                    int duration = obj.jugador.getMediaItemCount();
+                                    int count = servicio.jugador.getMediaItemCount();
                                     // The target index is clamped so the moved block still fits.
                                     // With 10 items, desde 2 and hasta 5 move 3 items, so "a" is
                                     // limited to 0 through 7.
-                                    int desde = RangesKt.coerceIn(cmd.optInt("desde"), 0, duration);
-                                    int hasta = RangesKt.coerceIn(cmd.optInt("hasta"), desde, duration);
-                                    int a = RangesKt.coerceIn(cmd.optInt("a"), 0, duration - (hasta - desde));
+                                    int desde = RangesKt.coerceIn(cmd.optInt("desde"), 0, count);
+                                    int hasta = RangesKt.coerceIn(cmd.optInt("hasta"), desde, count);
+                                    int a = RangesKt.coerceIn(cmd.optInt("a"), 0, count - (hasta - desde));
                                     // Nothing moves when the block is empty or already at the
                                     // target.
                                     if (hasta > desde && a != desde) {
-                                        obj.jugador.moveMediaItems(desde, hasta, a);
+                                        servicio.jugador.moveMediaItems(desde, hasta, a);
                                     }
                                 }
                                 break;
@@ -570,21 +554,21 @@ public final class DispatchTask implements Runnable {
                                 if (action.equals("poner")) {
                                     // Every received song is stored in the service's song map by
                                     // id, even when the queue ends up unchanged.
-                                    Iterable<SongEntry> songIterable = JsonUtils.parseSongs(cmd.optJSONArray("canciones"));
-                                    Iterator<SongEntry> it = songIterable.iterator();
+                                    Iterable<SongEntry> songs = JsonUtils.parseSongs(cmd.optJSONArray("canciones"));
+                                    Iterator<SongEntry> it = songs.iterator();
                                     while (it.hasNext()) {
                                         SongEntry song = it.next();
-                                        obj.songsById.put(song.id, song);
+                                        servicio.songsById.put(song.id, song);
                                     }
                                     // Collects the media ids currently in the player queue, in
                                     // order, for comparison with the incoming list.
-                                    IntRange range = RangesKt.until(0, obj.jugador.getMediaItemCount());
-                                    ArrayList ids = new ArrayList(CollectionsKt.count(range));
+                                    IntRange range = RangesKt.until(0, servicio.jugador.getMediaItemCount());
+                                    ArrayList currentIds = new ArrayList(CollectionsKt.count(range));
 
-                                    IntIterator indices = (IntIterator) range.iterator();
+                                    IntIterator indices = range.iterator();
                                     while (indices.hasNext()) {
-                                        int nextInt = indices.nextInt();
-                                        ids.add(obj.jugador.getMediaItemAt(nextInt).mediaId);
+                                        int index = indices.nextInt();
+                                        currentIds.add(servicio.jugador.getMediaItemAt(index).mediaId);
                                     }
 
                                     // Keep the current queue when asked to continue with the same songs.
@@ -593,45 +577,45 @@ public final class DispatchTask implements Runnable {
                                     // ids equal the current ids in the same order and the playback
                                     // state is not 1.
                                     if (cmd.optBoolean("seguir")) {
-                                        int indent = CollectionsKt.count(songIterable);
-                                        ArrayList idsBefore = new ArrayList(indent);
-                                        for (SongEntry song : songIterable) {
-                                            idsBefore.add(song.id);
+                                        int songCount = CollectionsKt.count(songs);
+                                        ArrayList incomingIds = new ArrayList(songCount);
+                                        for (SongEntry song : songs) {
+                                            incomingIds.add(song.id);
                                         }
-                                        if (ids.equals(idsBefore) && obj.jugador.getPlaybackState() != 1) {
+                                        if (currentIds.equals(incomingIds) && servicio.jugador.getPlaybackState() != 1) {
                                             sameAsBefore = true;
                                         }
                                     }
 
                                     if (!sameAsBefore) {
-                                        int indent = CollectionsKt.count(songIterable);
-                                        ArrayList idsAfter = new ArrayList(indent);
-                                        for (SongEntry song : songIterable) {
+                                        int songCount = CollectionsKt.count(songs);
+                                        ArrayList newItems = new ArrayList(songCount);
+                                        for (SongEntry song : songs) {
                                             // New media items are built with the client's id as the cache key prefix.
-                                            idsAfter.add(ServicioTele.buildMediaItem(session.id, song));
+                                            newItems.add(ServicioTele.buildMediaItem(client.id, song));
                                         }
                                         // An empty song list clears the queue instead of calling
                                         // setMediaItems.
-                                        if (idsAfter.isEmpty()) {
-                                            obj.jugador.clearMediaItems();
+                                        if (newItems.isEmpty()) {
+                                            servicio.jugador.clearMediaItems();
                                         } else {
-                                            int en = cmd.optInt("in", -1);
-                                            int size = idsAfter.size();
+                                            int requestedIndex = cmd.optInt("in", -1);
+                                            int size = newItems.size();
                                             // A missing or negative "in" falls back to the current
                                             // item index. The start is then clamped into the new
                                             // list, so with a current index of 7 and 3 new songs
                                             // it starts at index 2.
-                                            int orDefault = ((en < 0) ? obj.jugador.getCurrentMediaItemIndex() : en);
+                                            int wantedIndex = ((requestedIndex < 0) ? servicio.jugador.getCurrentMediaItemIndex() : requestedIndex);
 
-                                            int clamp = RangesKt.coerceIn(orDefault, 0, size - 1);
+                                            int startIndex = RangesKt.coerceIn(wantedIndex, 0, size - 1);
 
                                             long pos = cmd.optLong("po", -1L);
                                             // A missing or negative "po" is replaced by the fixed
                                             // constant, so no explicit start position is passed.
-                                            long ahora = pos < 0L ? -9223372036854775807L : pos;
+                                            long startPosition = pos < 0L ? -9223372036854775807L : pos;
 
-                                            obj.jugador.setMediaItems(idsAfter, clamp, ahora);
-                                            obj.jugador.prepare();
+                                            servicio.jugador.setMediaItems(newItems, startIndex, startPosition);
+                                            servicio.jugador.prepare();
                                         }
                                     }
                                     // Repeat, shuffle and play flags are applied whether the queue
@@ -640,26 +624,26 @@ public final class DispatchTask implements Runnable {
                                     if (cmd.has("repetir")) {
                                         int mode = cmd.optInt("repetir");
                                         int repeat = RangesKt.coerceIn(mode, 0, 2);
-                                        obj.jugador.setRepeatMode(repeat);
+                                        servicio.jugador.setRepeatMode(repeat);
                                     }
                                     if (cmd.has("aleatorio")) {
-                                        obj.autoAdvance = cmd.optBoolean("aleatorio");
+                                        servicio.autoAdvance = cmd.optBoolean("aleatorio");
                                     }
                                     if (cmd.has("sonar")) {
-                                        obj.setPlaying(cmd.optBoolean("sonar"));
+                                        servicio.setPlaying(cmd.optBoolean("sonar"));
                                     }
                                 }
                                 break;
                             case 109620547:
                                 if (action.equals("sonar")) {
-                                    obj.setPlaying(cmd.optBoolean("si"));
+                                    servicio.setPlaying(cmd.optBoolean("si"));
                                 }
                                 break;
                             case 112217741:
                                 if (action.equals("vista")) {
                                     // The local view flag is cleared before the requested view is
                                     // shown; without "cual" the player view is used.
-                                    obj.showingLyrics = false;
+                                    servicio.showingLyrics = false;
                                     String cual = cmd.optString("cual", "reproductor");
                                     cual.getClass();
                                     PlayerState.showView(cual);
@@ -672,22 +656,22 @@ public final class DispatchTask implements Runnable {
                                     // so 150 gives 1.0 and 50 gives 0.5, before the volume is
                                     // applied.
                                     int clamped = RangesKt.coerceIn(nivel, 0, 100);
-                                    obj.volume = clamped / 100.0f;
-                                    obj.applyVolume();
+                                    servicio.volume = clamped / 100.0f;
+                                    servicio.applyVolume();
                                 }
                                 break;
                             case 1094306869:
                                 if (action.equals("repetir")) {
                                     int mode = cmd.optInt("modo");
                                     int repeat = RangesKt.coerceIn(mode, 0, 2);
-                                    obj.jugador.setRepeatMode(repeat);
+                                    servicio.jugador.setRepeatMode(repeat);
                                 }
                                 break;
                             case 1379210580:
                                 if (action.equals("servidor")) {
                                     // Task 14 "servidor": builds the server URL from the address
                                     // the client connected from plus the port it sent.
-                                    InetAddress host = session.address;
+                                    InetAddress host = client.address;
                                     String ip;
                                     if (host instanceof Inet6Address) {
                                         // Drop the scope id and wrap the address in brackets for the URL.
@@ -695,9 +679,9 @@ public final class DispatchTask implements Runnable {
                                         if (hostAddress != null) {
                                             // An IPv6 address text may carry a '%' scope suffix,
                                             // which is cut off before the brackets are added.
-                                            int scope = StringsKt.indexOf(hostAddress, '%', 0, false);
-                                            if (scope != -1) {
-                                                hostAddress = hostAddress.substring(0, scope);
+                                            int scopeStart = StringsKt.indexOf(hostAddress, '%', 0, false);
+                                            if (scopeStart != -1) {
+                                                hostAddress = hostAddress.substring(0, scopeStart);
                                             }
                                         }
                                         ip = "[" + hostAddress + "]";
@@ -710,49 +694,47 @@ public final class DispatchTask implements Runnable {
                                     String llave = cmd.optString("llave");
                                     llave.getClass();
                                     ServerLink conexion = new ServerLink(url, llave);
-                                    MutableStateFlow conexionRemota = PlayerState.server;
-                                    conexionRemota.setValue(conexion);
+                                    PlayerState.server.setValue(conexion);
                                     // Here the sequence is set straight from "n", keeping the old
                                     // value only when "n" is absent, so it can go down; the max
                                     // step after the switch cannot raise it back.
-                                    obj.sequenceNumber = cmd.optLong("n", obj.sequenceNumber);
-                                    obj.prefetchUpcoming();
+                                    servicio.sequenceNumber = cmd.optLong("n", servicio.sequenceNumber);
+                                    servicio.prefetchUpcoming();
                                 }
                                 break;
                             case 1557845417:
                                 if (action.equals("detener")) {
-                                    obj.jugador.stop();
+                                    servicio.jugador.stop();
                                 }
                                 break;
                         }
                         // The sequence only ever rises here. For example, with a sequence of 10, a
                         // command with n 7 leaves it at 10 and one with n 12 raises it to 12.
                         if (cmd.has("n")) {
-                            long val = cmd.optLong("n");
-                            obj.sequenceNumber = Math.max(obj.sequenceNumber, val);
+                            long received = cmd.optLong("n");
+                            servicio.sequenceNumber = Math.max(servicio.sequenceNumber, received);
                         }
                         // State is synced after every accepted command, including unknown types.
-                        obj.publishState();
+                        servicio.publishState();
                     }
                     return;
                 }
                 case 15: {
                     // Task 15: handles a client session ending; nothing happens unless that client
                     // is the service's current control client.
-                    PhoneLinkServer service = (PhoneLinkServer) this.target;
-                    LinkedClient session = (LinkedClient) this.data;
-                    FlagHolder tag = (FlagHolder) this.extra;
-                    ServiceBridge cmd = service.bridge;
-                    boolean responderPing = tag.value;
-                    ServicioTele obj = cmd.service;
-                    if (obj.connection == session) {
+                    PhoneLinkServer server = (PhoneLinkServer) this.target;
+                    LinkedClient client = (LinkedClient) this.data;
+                    FlagHolder goodbyeFlag = (FlagHolder) this.extra;
+                    ServiceBridge bridge = server.bridge;
+                    boolean saidGoodbye = goodbyeFlag.value;
+                    ServicioTele servicio = bridge.service;
+                    if (servicio.connection == client) {
                         // The control client and the shared controller state are cleared first.
                         // Playback is torn down only when the end asks for it.
-                        obj.connection = null;
-                        MutableStateFlow miPings = PlayerState.controller;
-                        miPings.setValue(null);
-                        if (responderPing) {
-                            Prefetcher prefetcher = obj.adelanto;
+                        servicio.connection = null;
+                        PlayerState.controller.setValue(null);
+                        if (saidGoodbye) {
+                            Prefetcher prefetcher = servicio.adelanto;
                             // The prefetcher must be set by now; if it is not, throwUninitialized
                             // throws.
                             if (prefetcher == null) {
@@ -761,9 +743,9 @@ public final class DispatchTask implements Runnable {
                             }
                             // Both the running future and the pending job are cancelled, so no
                             // prefetch keeps going after playback stops.
-                            Future job = prefetcher.task;
-                            if (job != null) {
-                                job.cancel(true);
+                            Future task = prefetcher.task;
+                            if (task != null) {
+                                task.cancel(true);
                             }
                             PrefetchJob pending = prefetcher.job;
                             if (pending != null) {
@@ -771,41 +753,39 @@ public final class DispatchTask implements Runnable {
                             }
                             // Stopping, clearing the queue, clearing the server link and showing
                             // the player view return the service to its idle screen.
-                            obj.jugador.stop();
-                            obj.jugador.clearMediaItems();
-                            MutableStateFlow server = PlayerState.server;
-                            server.setValue(null);
+                            servicio.jugador.stop();
+                            servicio.jugador.clearMediaItems();
+                            PlayerState.server.setValue(null);
                             PlayerState.showView("reproductor");
                         }
                     }
                     return;
                 }
                 case 16: {
-                    // Task 16: downloads the list for a code from the linked server on this
+                    // Task 16: downloads the list for a media id from the linked server on this
                     // thread, then posts the parsed result back to the service handler.
                     ServicioTele servicio = (ServicioTele) this.target;
-                    ServerLink descriptor = (ServerLink) this.data;
-                    String code = (String) this.extra;
+                    ServerLink link = (ServerLink) this.data;
+                    String mediaId = (String) this.extra;
                     Object descargaSegura;
                     try {
-                        String urlStr = descriptor.url("/l/".concat(code));
-                        URLConnection conexion = new URL(urlStr).openConnection();
-                        HttpURLConnection http = (HttpURLConnection) conexion;
+                        String urlStr = link.url("/l/".concat(mediaId));
+                        HttpURLConnection http = (HttpURLConnection) new URL(urlStr).openConnection();
                         // Connect is limited to 5 seconds and read to 20 seconds, so a stalled
                         // server ends in an exception, which is caught below.
                         http.setConnectTimeout(5000);
                         http.setReadTimeout(20000);
                         try {
                             // Any status other than 200 gives null instead of a body.
-                            if (http.getResponseCode() != 200) {
+                            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 descargaSegura = null;
                             } else {
                                 InputStream in = http.getInputStream();
                                 try {
                                     // The buffer starts at the larger of 8 KiB and the bytes
                                     // available now, and grows as chunks are written.
-                                    int buffer = Math.max(8192, in.available());
-                                    ByteArrayOutputStream result = new ByteArrayOutputStream(buffer);
+                                    int initialSize = Math.max(8192, in.available());
+                                    ByteArrayOutputStream result = new ByteArrayOutputStream(initialSize);
                                     byte[] chunk = new byte[8192];
 
                                     // read returns -1 at end of stream, which ends the loop; each
@@ -835,27 +815,26 @@ public final class DispatchTask implements Runnable {
                         // of being thrown.
                         descargaSegura = new FailureResult(error);
                     }
-                    String json;
+                    String body;
                     // Both a failure and a non-200 status end up as a null body, and parsing is
                     // skipped for null.
-                    json = (descargaSegura instanceof FailureResult) ? null : (String) descargaSegura;
+                    body = (descargaSegura instanceof FailureResult) ? null : (String) descargaSegura;
 
-                    Lyrics respuesta = (json != null) ? LyricsParser.parse(json) : null;
+                    Lyrics lyrics = (body != null) ? LyricsParser.parse(body) : null;
 
-                    Handler h = servicio.handler;
                     // Posting a type 17 task makes onTrackUpdate run on the service handler's
                     // thread. It is always posted, even with a null result, so the caller learns
                     // that the load ended.
-                    h.post(new DispatchTask(servicio, code, respuesta, 17));
+                    servicio.handler.post(new DispatchTask(servicio, mediaId, lyrics, 17));
                     return;
                 }
                 case 17: {
-                    // Task 17: delivers the code and the possibly-null parsed list to the service
-                    // on the handler thread.
+                    // Task 17: delivers the media id and the possibly-null parsed list to the
+                    // service on the handler thread.
                     ServicioTele servicio = (ServicioTele) this.target;
-                    String code = (String) this.data;
-                    Lyrics respuesta = (Lyrics) this.extra;
-                    servicio.onTrackUpdate(code, respuesta);
+                    String mediaId = (String) this.data;
+                    Lyrics lyrics = (Lyrics) this.extra;
+                    servicio.onTrackUpdate(mediaId, lyrics);
                     return;
                 }
                 case 18: {
@@ -898,20 +877,20 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 default: {
-                    // Default: runs the listener and completes the result with the stored command
+                    // Default: runs the task and completes the result with the stored command
                     // result, unless the result was already cancelled.
                     SettableResult result = (SettableResult) this.target;
-                    PostedTask listener = (PostedTask) this.data;
-                    CommandResult throwable = (CommandResult) this.extra;
+                    PostedTask task = (PostedTask) this.data;
+                    CommandResult commandResult = (CommandResult) this.extra;
                     try {
-                        // A cancelled result is left as it is; the listener does not run and the
+                        // A cancelled result is left as it is; the task does not run and the
                         // result is not completed.
                         if (!(result.value instanceof CancellationException)) {
-                            listener.run();
-                            result.setResult(throwable);
+                            task.run();
+                            result.setResult(commandResult);
                         }
                     } catch (Throwable e) {
-                        // If the listener or completion throws, the throwable becomes the result's
+                        // If the task or completion throws, the throwable becomes the result's
                         // exception.
                         result.setException(e);
                     }
