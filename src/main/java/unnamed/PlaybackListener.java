@@ -31,8 +31,6 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
-import kotlinx.coroutines.flow.MutableStateFlow;
-
 public final class PlaybackListener implements PlayerEventListener {
     public final ServicioTele service;
 
@@ -41,7 +39,7 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onAudioSessionChanged(int id) {
+    public final void onAudioSessionChanged(int audioSessionId) {
         ServicioTele servicioTele = this.service;
         AudioPlayer outgoing = servicioTele.saliente;
         Equalizer equalizer = null;
@@ -52,7 +50,7 @@ public final class PlaybackListener implements PlayerEventListener {
             Intrinsics.throwUninitializedPropertyAccessException("saliente");
             throw null;
         }
-        outgoing.setAudioSessionId(id);
+        outgoing.setAudioSessionId(audioSessionId);
         // Any throwable from releasing the previous effect is swallowed, so a new equalizer is
         // still attempted.
         try {
@@ -64,10 +62,10 @@ public final class PlaybackListener implements PlayerEventListener {
         }
         // Session id 0 leaves no equalizer. A creation failure is caught as a FailureResult and
         // also ends as null, so service.equalizer is either a newly built Equalizer or null.
-        if (id != 0) {
+        if (audioSessionId != 0) {
             Object created;
             try {
-                created = new Equalizer(0, id);
+                created = new Equalizer(0, audioSessionId);
             } catch (Throwable th) {
                 created = new FailureResult(th);
             }
@@ -79,7 +77,7 @@ public final class PlaybackListener implements PlayerEventListener {
         servicioTele.equalizer = equalizer;
         // The stored preset is re-applied on every session change, including when equalizer ended
         // up null.
-        servicioTele.applyEqualizer((PlayerSettings) PlayerState.settings.getValue());
+        servicioTele.applyEqualizer(PlayerState.settings.getValue());
     }
 
     @Override
@@ -90,8 +88,7 @@ public final class PlaybackListener implements PlayerEventListener {
         // Only a non-null item updates the current-track state; a null item leaves the previous
         // value in place.
         if (media != null) {
-            String mediaId = media.mediaId;
-            PlayerState.currentTrack.setValue(new CurrentTrack(mediaId, null));
+            PlayerState.currentTrack.setValue(new CurrentTrack(media.mediaId, null));
         }
     }
 
@@ -108,10 +105,10 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackList result) {
-        ImmutableList entries = result.groups;
+    public final void onMetadataLoaded(TrackList tracks) {
+        ImmutableList groups = tracks.groups;
         // With no track groups there is nothing to scan, and onTrackUpdate is not called at all.
-        if (entries.isEmpty()) {
+        if (groups.isEmpty()) {
             return;
         }
         ServicioTele servicioTele = this.service;
@@ -126,15 +123,14 @@ public final class PlaybackListener implements PlayerEventListener {
         // Flattens every tag entry of every format in every group, in order. Below, the first
         // usable frame of each kind wins and later ones are skipped.
         ArrayList allFrames = new ArrayList();
-        UnmodifiableListIterator groupIterator = entries.listIterator(0);
+        UnmodifiableListIterator groupIterator = groups.listIterator(0);
         while (groupIterator.hasNext()) {
             TrackGroupInfo group = (TrackGroupInfo) groupIterator.next();
             int length = group.length;
             for (int i = 0; i < length; i++) {
                 MediaTags tags = group.group.formats[i].metadata;
                 if (tags != null) {
-                    TagEntry[] tagEntries = tags.entries;
-                    for (TagEntry frame : tagEntries) {
+                    for (TagEntry frame : tags.entries) {
                         allFrames.add(frame);
                     }
                 }
@@ -282,8 +278,7 @@ public final class PlaybackListener implements PlayerEventListener {
                         }
                     }
                     if (plainLyrics == null) {
-                        ImmutableList values = text.values;
-                        plainLyrics = CollectionsKt.joinToString(values, "\n", "", "", -1, "...", null);
+                        plainLyrics = CollectionsKt.joinToString(text.values, "\n", "", "", -1, "...", null);
                     }
                     continue;
                 }
@@ -292,8 +287,7 @@ public final class PlaybackListener implements PlayerEventListener {
             // if none were found earlier.
             if (frame instanceof CommentTag) {
                 CommentTag comment = (CommentTag) frame;
-                String key = comment.key;
-                String upper = key.toUpperCase(Locale.ROOT);
+                String upper = comment.key.toUpperCase(Locale.ROOT);
                 if (lyricKeys.contains(upper) && plainLyrics == null) {
                     plainLyrics = comment.value;
                 }
@@ -318,7 +312,7 @@ public final class PlaybackListener implements PlayerEventListener {
         }
         // With no embedded lyrics the configured provider is asked on the executor. If there is
         // none, the track is reported with null lyrics right away.
-        ServerLink provider = (ServerLink) PlayerState.server.getValue();
+        ServerLink provider = PlayerState.server.getValue();
         if (provider == null) {
             servicioTele.onTrackUpdate(mediaId, null);
             return;
@@ -334,14 +328,14 @@ public final class PlaybackListener implements PlayerEventListener {
         // album into "" and filling default numbers. A null mediaId throws NullPointerException.
         int count = servicioTele.jugador.getMediaItemCount();
         IntRange span = RangesKt.until(0, count);
-        ArrayList arrayList = new ArrayList(CollectionsKt.count(span));
+        ArrayList songs = new ArrayList(CollectionsKt.count(span));
         Iterator it = span.iterator();
         while (((IntIterator) it).hasNext()) {
             int position = ((IntIterator) it).nextInt();
             TrackItem item = servicioTele.jugador.getMediaItemAt(position);
             String mediaId = item.mediaId;
             TrackMetadata meta = item.metadata;
-            SongEntry songInfo = (SongEntry) servicioTele.songsById.get(mediaId);
+            SongEntry songInfo = servicioTele.songsById.get(mediaId);
             if (songInfo == null) {
                 CharSequence title;
                 String titleText;
@@ -355,13 +349,12 @@ public final class PlaybackListener implements PlayerEventListener {
                         (albumText = (album = meta.album) != null ? album.toString() : null) == null ? "" : albumText,
                         -1L, 0L, 1.0f, 0.0f, -1L, 0);
             }
-            arrayList.add(songInfo);
+            songs.add(songInfo);
         }
         // The current index is -1 for an empty playlist, and a negative position is published as
         // 0.
-        PlaylistState state = new PlaylistState(arrayList, count != 0 ? servicioTele.jugador.getCurrentMediaItemIndex() : -1, servicioTele.jugador.isPlaying(), servicioTele.jugador.getPlaybackState() == 2, Math.max(servicioTele.jugador.getCurrentPosition(), 0L));
-        MutableStateFlow playlist = PlayerState.playlist;
-        playlist.setValue(state);
+        PlaylistState state = new PlaylistState(songs, count != 0 ? servicioTele.jugador.getCurrentMediaItemIndex() : -1, servicioTele.jugador.isPlaying(), servicioTele.jugador.getPlaybackState() == 2, Math.max(servicioTele.jugador.getCurrentPosition(), 0L));
+        PlayerState.playlist.setValue(state);
         // For the listed event flags, the pending toggleRunnable is removed before being posted 80
         // ms later, so a burst of events leads to a single run.
         if (events.flags.containsAny(0, 1, 4, 5, 7, 11, 8)) {
@@ -377,8 +370,7 @@ public final class PlaybackListener implements PlayerEventListener {
         if (isPlaying) {
             servicioTele.index = 0;
         }
-        Boolean value = isPlaying;
-        servicioTele.flag.setValue(value);
+        servicioTele.flag.setValue(isPlaying);
     }
 
     @Override
