@@ -36,13 +36,13 @@ public final class TaskRunnable implements Runnable {
     public final Object argument;
 
     /**
-     * Fixes taskType to 0, so run() sends argument over the client's channel; the server parameter
+     * Fixes taskType to 0, so run() sends message over the client's channel; the server parameter
      * is not stored.
      */
-    public TaskRunnable(PhoneLinkServer server, LinkedClient target, JSONObject argument) {
+    public TaskRunnable(PhoneLinkServer server, LinkedClient client, JSONObject message) {
         this.taskType = 0;
-        this.target = target;
-        this.argument = argument;
+        this.target = client;
+        this.argument = message;
     }
 
     @Override
@@ -50,12 +50,12 @@ public final class TaskRunnable implements Runnable {
         try {
             switch (this.taskType) {
                 case 0: {
-                    LinkedClient target = (LinkedClient) this.target;
-                    JSONObject argument = (JSONObject) this.argument;
+                    LinkedClient client = (LinkedClient) this.target;
+                    JSONObject message = (JSONObject) this.argument;
                     // Any failure while sending is swallowed, so one failed send never propagates
                     // out of run().
                     try {
-                        ((JsonChannel) target.channel).send(argument);
+                        client.channel.send(message);
                     } catch (Throwable t) {
                     }
                     return;
@@ -97,7 +97,6 @@ public final class TaskRunnable implements Runnable {
                         if (respuesta == null) {
                         } else {
                             String t = respuesta.optString("t");
-                            t.getClass();
                             if (!t.equals("soy")) {
                             } else {
                                 String id = respuesta.optString("id");
@@ -181,7 +180,7 @@ public final class TaskRunnable implements Runnable {
                                         server.currentClient = cliente;
                                     }
                                     if (previo != null) {
-                                        ((JsonChannel) previo.channel).close();
+                                        previo.channel.close();
                                     }
                                     // Client-connected work runs on the server's handler, while
                                     // heartbeats run on a separate daemon thread so they never
@@ -196,18 +195,17 @@ public final class TaskRunnable implements Runnable {
                                     // here, since they only keep the link from timing out. Every
                                     // other message is posted to the handler.
                                     while (true) {
-                                        JSONObject m2 = conn.receive();
-                                        if (m2 == null) {
+                                        JSONObject mensaje = conn.receive();
+                                        if (mensaje == null) {
                                             break;
                                         }
-                                        String t2 = m2.optString("t");
-                                        t2.getClass();
-                                        if (!t2.equals("latido")) {
-                                            if (t2.equals("adios")) {
+                                        String tipo = mensaje.optString("t");
+                                        if (!tipo.equals("latido")) {
+                                            if (tipo.equals("adios")) {
                                                 motivoFin.value = true;
                                                 break;
                                             }
-                                            server.handler.post(new DispatchTask(server, cliente, m2, 14));
+                                            server.handler.post(new DispatchTask(server, cliente, mensaje, 14));
                                         }
                                     }
                                 }
@@ -240,58 +238,57 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 3: {
-                    PlayerCallbacks owner = (PlayerCallbacks) this.target;
-                    VideoSizeInfo track = (VideoSizeInfo) this.argument;
-                    PlayerHolder holder = owner.holder;
+                    PlayerCallbacks callbacks = (PlayerCallbacks) this.target;
+                    VideoSizeInfo videoSize = (VideoSizeInfo) this.argument;
+                    PlayerHolder holder = callbacks.holder;
                     String tag = MediaUtil.DEVICE_INFO;
                     // Stores the new video size on the player before telling listeners, so a
                     // listener that reads the player sees the same value the event carries.
-                    holder.player.videoSize = track;
-                    holder.player.listeners.sendEvent(25, new VideoSizeEvent(track));
+                    holder.player.videoSize = videoSize;
+                    holder.player.listeners.sendEvent(25, new VideoSizeEvent(videoSize));
                     return;
                 }
                 case 4: {
-                    PlayerCallbacks owner = (PlayerCallbacks) this.target;
-                    DecoderStats trackGroups = (DecoderStats) this.argument;
+                    PlayerCallbacks callbacks = (PlayerCallbacks) this.target;
+                    DecoderStats stats = (DecoderStats) this.argument;
                     // Acquires the monitor so the counters written elsewhere are visible here.
-                    synchronized (trackGroups) {
+                    synchronized (stats) {
                     }
-                    PlayerHolder holder = owner.holder;
+                    PlayerHolder holder = callbacks.holder;
                     String tag = MediaUtil.DEVICE_INFO;
-                    AnalyticsHub engine = holder.player.analytics;
+                    AnalyticsHub analytics = holder.player.analytics;
                     // The event is stamped with the period the tracker is currently reading and
                     // then dispatched with the stats object.
-                    EventStamp event = engine.eventTime((PeriodKey) engine.queueTracker.readingPeriod);
-                    engine.dispatchEvent(event, 1020, new CallbackLambda(event, trackGroups));
+                    EventStamp eventTime = analytics.eventTime(analytics.queueTracker.readingPeriod);
+                    analytics.dispatchEvent(eventTime, 1020, new CallbackLambda(eventTime, stats));
                     return;
                 }
                 case 5: {
-                    PlayerCallbacks owner = (PlayerCallbacks) this.target;
-                    CueGroupData metadata = (CueGroupData) this.argument;
-                    PlayerHolder holder = owner.holder;
+                    PlayerCallbacks callbacks = (PlayerCallbacks) this.target;
+                    CueGroupData cues = (CueGroupData) this.argument;
+                    PlayerHolder holder = callbacks.holder;
                     String tag = MediaUtil.DEVICE_INFO;
-                    holder.player.cueSink.onCues(metadata);
+                    holder.player.cueSink.onCues(cues);
                     return;
                 }
                 case 6: {
-                    LockScheduler owner = (LockScheduler) this.target;
-                    AtomicBoolean stayAwake = (AtomicBoolean) this.argument;
-                    LockManager lockManager = (LockManager) owner.manager;
+                    LockScheduler scheduler = (LockScheduler) this.target;
+                    AtomicBoolean releasePending = (AtomicBoolean) this.argument;
+                    LockManager lockManager = scheduler.manager;
                     // The release runs on a new thread only while the flag is set, so the caller's
                     // thread never blocks on the lock manager's monitor.
-                    if (stayAwake.get()) {
-                        TaskRunnable task = new TaskRunnable(7, lockManager, stayAwake);
-                        new Thread(task, "ExoPlayer:WakeLockManager").start();
+                    if (releasePending.get()) {
+                        new Thread(new TaskRunnable(7, lockManager, releasePending), "ExoPlayer:WakeLockManager").start();
                     }
                     return;
                 }
                 case 7: {
                     LockManager lockManager = (LockManager) this.target;
-                    AtomicBoolean stayAwake = (AtomicBoolean) this.argument;
+                    AtomicBoolean releasePending = (AtomicBoolean) this.argument;
                     // Checks the flag again under the manager's monitor, because it may have
                     // changed between scheduling this task and its run.
                     synchronized (lockManager) {
-                        if (stayAwake.get()) {
+                        if (releasePending.get()) {
                             PowerManager.WakeLock lock = (PowerManager.WakeLock) lockManager.lock;
                             if (lock != null) {
                                 lock.release();
@@ -301,24 +298,23 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 case 8: {
-                    LockScheduler owner = (LockScheduler) this.target;
-                    AtomicBoolean stayAwake = (AtomicBoolean) this.argument;
-                    LockManager lockManager = (LockManager) owner.manager;
+                    LockScheduler scheduler = (LockScheduler) this.target;
+                    AtomicBoolean releasePending = (AtomicBoolean) this.argument;
+                    LockManager lockManager = scheduler.manager;
                     // Same as the wake-lock branch, but schedules case 9, which releases a Wi-Fi
                     // lock.
-                    if (stayAwake.get()) {
-                        TaskRunnable task = new TaskRunnable(9, lockManager, stayAwake);
-                        new Thread(task, "ExoPlayer:WifiLockManager").start();
+                    if (releasePending.get()) {
+                        new Thread(new TaskRunnable(9, lockManager, releasePending), "ExoPlayer:WifiLockManager").start();
                     }
                     return;
                 }
                 case 9: {
                     LockManager lockManager = (LockManager) this.target;
-                    AtomicBoolean stayAwake = (AtomicBoolean) this.argument;
+                    AtomicBoolean releasePending = (AtomicBoolean) this.argument;
                     // Mirrors case 7: the flag is checked again under the monitor and the Wi-Fi
                     // lock is released only if one is held.
                     synchronized (lockManager) {
-                        if (stayAwake.get()) {
+                        if (releasePending.get()) {
                             WifiManager.WifiLock lock = (WifiManager.WifiLock) lockManager.lock;
                             if (lock != null) {
                                 lock.release();
@@ -328,13 +324,13 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 default: {
-                    Subscription owner = (Subscription) this.target;
-                    EventSource sink = (EventSource) this.argument;
+                    Subscription subscription = (Subscription) this.target;
+                    EventSource source = (EventSource) this.argument;
                     // A subscription disposed before this task runs never subscribes; otherwise
                     // the source is recorded first and then subscribed to.
-                    if (!owner.disposed) {
-                        owner.source = sink;
-                        sink.subscribe(owner);
+                    if (!subscription.disposed) {
+                        subscription.source = source;
+                        source.subscribe(subscription);
                     }
                     return;
                 }
