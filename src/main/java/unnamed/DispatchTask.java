@@ -4,8 +4,8 @@
  * untyped slots whose meaning depends on the type. The branches cover several jobs: releasing an
  * audio track, forwarding media events, loading a font provider, attaching playback metrics,
  * sending custom session commands, updating queue analytics, releasing and notifying session
- * objects, and applying JSON commands from a remote client. The remaining branches fetch a remote
- * list over HTTP, hand it back on the service handler, and finish or transform futures. Task 16
+ * objects, and applying JSON commands from a remote client. The remaining branches fetch a song's
+ * lyrics over HTTP, hand it back on the service handler, and finish or transform futures. Task 16
  * always posts a task 17 with the parsed result, so the network work and the delivery run on
  * different threads.
  */
@@ -417,7 +417,7 @@ public final class DispatchTask implements Runnable {
                         switch (action.hashCode()) {
                             case -1948301546:
                                 if (action.equals("aleatorio")) {
-                                    servicio.autoAdvance = cmd.optBoolean("si");
+                                    servicio.shuffle = cmd.optBoolean("si");
                                 }
                                 break;
                             case -1898924031:
@@ -436,7 +436,7 @@ public final class DispatchTask implements Runnable {
                                 if (action.equals("dormir")) {
                                     String mode = cmd.optString("modo");
                                     mode.getClass();
-                                    servicio.handleCommand(mode);
+                                    servicio.setSleepMode(mode);
                                 }
                                 break;
                             case -1279552561:
@@ -627,7 +627,7 @@ public final class DispatchTask implements Runnable {
                                         servicio.jugador.setRepeatMode(repeat);
                                     }
                                     if (cmd.has("aleatorio")) {
-                                        servicio.autoAdvance = cmd.optBoolean("aleatorio");
+                                        servicio.shuffle = cmd.optBoolean("aleatorio");
                                     }
                                     if (cmd.has("sonar")) {
                                         servicio.setPlaying(cmd.optBoolean("sonar"));
@@ -762,7 +762,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 case 16: {
-                    // Task 16: downloads the list for a media id from the linked server on this
+                    // Task 16: downloads the lyrics for a media id from the linked server on this
                     // thread, then posts the parsed result back to the service handler.
                     ServicioTele servicio = (ServicioTele) this.target;
                     ServerLink link = (ServerLink) this.data;
@@ -822,19 +822,19 @@ public final class DispatchTask implements Runnable {
 
                     Lyrics lyrics = (body != null) ? LyricsParser.parse(body) : null;
 
-                    // Posting a type 17 task makes onTrackUpdate run on the service handler's
+                    // Posting a type 17 task makes onLyricsLoaded run on the service handler's
                     // thread. It is always posted, even with a null result, so the caller learns
                     // that the load ended.
                     servicio.handler.post(new DispatchTask(servicio, mediaId, lyrics, 17));
                     return;
                 }
                 case 17: {
-                    // Task 17: delivers the media id and the possibly-null parsed list to the
+                    // Task 17: delivers the media id and the possibly-null parsed lyrics to the
                     // service on the handler thread.
                     ServicioTele servicio = (ServicioTele) this.target;
                     String mediaId = (String) this.data;
                     Lyrics lyrics = (Lyrics) this.extra;
-                    servicio.onTrackUpdate(mediaId, lyrics);
+                    servicio.onLyricsLoaded(mediaId, lyrics);
                     return;
                 }
                 case 18: {

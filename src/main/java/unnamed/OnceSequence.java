@@ -12,15 +12,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 
 public final class OnceSequence implements Sequence {
-    public final AtomicReference consumed;
+    public final AtomicReference sequenceRef;
 
     public OnceSequence(Sequence sequence) {
-        this.consumed = new AtomicReference(sequence);
+        this.sequenceRef = new AtomicReference(sequence);
     }
 
     @Override
     public final Iterator iterator() {
-        Sequence sequence = (Sequence) this.consumed.getAndSet(null);
+        Sequence sequence = (Sequence) this.sequenceRef.getAndSet(null);
         if (sequence != null) {
             return sequence.iterator();
         }

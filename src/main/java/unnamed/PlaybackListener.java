@@ -3,8 +3,8 @@
  * audio equalizer when the audio session changes and refreshes volume, prefetching and
  * current-track state when the item changes. It publishes playlist snapshots and pulls lyrics from
  * the current item's embedded tags, falling back to a lyrics provider. Every callback reads and
- * writes fields of that one service (index, savedIndex, equalizer, handler, executor) and the
- * shared PlayerState holders, so the order of events decides their values.
+ * writes fields of that one service (errorCount, discontinuityReason, equalizer, handler,
+ * executor) and the shared PlayerState holders, so the order of events decides their values.
  */
 package unnamed;
 
@@ -18,7 +18,6 @@ import com.sydavik.onda.tv.ServicioTele;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -95,11 +94,11 @@ public final class PlaybackListener implements PlayerEventListener {
     @Override
     public final void onPlayerError(PlaybackError error) {
         ServicioTele servicioTele = this.service;
-        // Every call bumps service.index. A ServiceRunnable is posted only while index is at most
+        // Every call bumps service.errorCount. A ServiceRunnable is posted only while it is at most
         // 3, the player has a current item and it can prepare, so posting stops after the third
-        // call until index is reset.
-        servicioTele.index++;
-        if (servicioTele.jugador.hasCurrentItem() && this.service.index <= 3 && this.service.jugador.canPrepare()) {
+        // call until errorCount is reset.
+        servicioTele.errorCount++;
+        if (servicioTele.jugador.hasCurrentItem() && this.service.errorCount <= 3 && this.service.jugador.canPrepare()) {
             this.service.handler.post(new ServiceRunnable(this.service, 1));
         }
     }
@@ -107,7 +106,7 @@ public final class PlaybackListener implements PlayerEventListener {
     @Override
     public final void onMetadataLoaded(TrackList tracks) {
         ImmutableList groups = tracks.groups;
-        // With no track groups there is nothing to scan, and onTrackUpdate is not called at all.
+        // With no track groups there is nothing to scan, and onLyricsLoaded is not called at all.
         if (groups.isEmpty()) {
             return;
         }
@@ -307,14 +306,14 @@ public final class PlaybackListener implements PlayerEventListener {
             syncedLyrics = parsed;
         }
         if (syncedLyrics != null) {
-            servicioTele.onTrackUpdate(mediaId, syncedLyrics);
+            servicioTele.onLyricsLoaded(mediaId, syncedLyrics);
             return;
         }
         // With no embedded lyrics the configured provider is asked on the executor. If there is
         // none, the track is reported with null lyrics right away.
         ServerLink provider = PlayerState.server.getValue();
         if (provider == null) {
-            servicioTele.onTrackUpdate(mediaId, null);
+            servicioTele.onLyricsLoaded(mediaId, null);
             return;
         }
         servicioTele.executor.execute(new DispatchTask(servicioTele, provider, mediaId, 16));
@@ -329,9 +328,9 @@ public final class PlaybackListener implements PlayerEventListener {
         int count = servicioTele.jugador.getMediaItemCount();
         IntRange span = RangesKt.until(0, count);
         ArrayList songs = new ArrayList(CollectionsKt.count(span));
-        Iterator it = span.iterator();
-        while (((IntIterator) it).hasNext()) {
-            int position = ((IntIterator) it).nextInt();
+        IntIterator it = span.iterator();
+        while (it.hasNext()) {
+            int position = it.nextInt();
             TrackItem item = servicioTele.jugador.getMediaItemAt(position);
             String mediaId = item.mediaId;
             TrackMetadata meta = item.metadata;
@@ -355,22 +354,22 @@ public final class PlaybackListener implements PlayerEventListener {
         // 0.
         PlaylistState state = new PlaylistState(songs, count != 0 ? servicioTele.jugador.getCurrentMediaItemIndex() : -1, servicioTele.jugador.isPlaying(), servicioTele.jugador.getPlaybackState() == 2, Math.max(servicioTele.jugador.getCurrentPosition(), 0L));
         PlayerState.playlist.setValue(state);
-        // For the listed event flags, the pending toggleRunnable is removed before being posted 80
+        // For the listed event flags, the pending publishRunnable is removed before being posted 80
         // ms later, so a burst of events leads to a single run.
         if (events.flags.containsAny(0, 1, 4, 5, 7, 11, 8)) {
-            servicioTele.handler.removeCallbacks(servicioTele.toggleRunnable);
-            servicioTele.handler.postDelayed(servicioTele.toggleRunnable, 80L);
+            servicioTele.handler.removeCallbacks(servicioTele.publishRunnable);
+            servicioTele.handler.postDelayed(servicioTele.publishRunnable, 80L);
         }
     }
 
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
         ServicioTele servicioTele = this.service;
-        // Starting to play resets index, which lets onPlayerError post again.
+        // Starting to play resets errorCount, which lets onPlayerError post again.
         if (isPlaying) {
-            servicioTele.index = 0;
+            servicioTele.errorCount = 0;
         }
-        servicioTele.flag.setValue(isPlaying);
+        servicioTele.playing.setValue(isPlaying);
     }
 
     @Override
@@ -381,7 +380,7 @@ public final class PlaybackListener implements PlayerEventListener {
         if (servicioTele.internalUpdate) {
             reason = 0;
         }
-        servicioTele.savedIndex = reason;
+        servicioTele.discontinuityReason = reason;
     }
 
     @Override

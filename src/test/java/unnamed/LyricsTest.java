@@ -116,23 +116,23 @@ public class LyricsTest {
         load("uno", new TextFrame("TXXX", "LYRICS", ImmutableList.of("[00:01]a")));
         assertEquals("letra", PlayerState.view.getValue());
         // An update for another song changes nothing.
-        s.onTrackUpdate("otra", null);
+        s.onLyricsLoaded("otra", null);
         assertEquals("uno", PlayerState.currentTrack.getValue().mediaId);
         assertEquals("letra", PlayerState.view.getValue());
-        s.onTrackUpdate("uno", new Lyrics("a"));
+        s.onLyricsLoaded("uno", new Lyrics("a"));
         assertEquals("reproductor", PlayerState.view.getValue());
         // A lyrics view the user opened stays.
         PlayerState.showView("letra");
-        s.onTrackUpdate("uno", null);
+        s.onLyricsLoaded("uno", null);
         assertEquals("letra", PlayerState.view.getValue());
         // Nor does another view switch.
         PlayerState.showView("cola");
-        s.onTrackUpdate("uno", LyricsParser.parse("[00:01]a"));
+        s.onLyricsLoaded("uno", LyricsParser.parse("[00:01]a"));
         assertEquals("cola", PlayerState.view.getValue());
         // With lg off the player view stays.
         PlayerState.showView("reproductor");
         PlayerState.settings.setValue(new PlayerSettings("CORAL", "VINILO", 5, false, 0, "", true));
-        s.onTrackUpdate("uno", LyricsParser.parse("[00:01]a"));
+        s.onLyricsLoaded("uno", LyricsParser.parse("[00:01]a"));
         assertEquals("reproductor", PlayerState.view.getValue());
     }
 }

@@ -122,7 +122,7 @@ class ServicioTele : MediaSessionService() {
 
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    @JvmField var autoAdvance = false
+    @JvmField var shuffle = false
     var fadeJob: Job? = null
     /**
      * True only while crossfade skips the main player forward; it is cleared in a finally block so
@@ -130,10 +130,10 @@ class ServicioTele : MediaSessionService() {
      */
     @JvmField var internalUpdate = false
     @JvmField val handler = Handler(Looper.getMainLooper())
-    @JvmField val toggleRunnable = ServiceRunnable(this, 0)
+    @JvmField val publishRunnable = ServiceRunnable(this, 0)
     @JvmField var showingLyrics = false
-    @JvmField val flag: MutableStateFlow<Boolean> = MutableStateFlow(false)
-    @JvmField var index = 0
+    @JvmField val playing: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    @JvmField var errorCount = 0
     @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "onda-letras").apply { isDaemon = true } }
     /**
      * The user level, from 0 to 1, which publishState reports multiplied by 100 as "vo".
@@ -150,7 +150,7 @@ class ServicioTele : MediaSessionService() {
     /**
      * Reported once as "sa" by publishState and then reset to -1.
      */
-    @JvmField var savedIndex = -1
+    @JvmField var discontinuityReason = -1
     @JvmField var equalizer: Equalizer? = null
 
     override fun onGetSession(controller: ClientInfo) = mediaSession
@@ -169,7 +169,7 @@ class ServicioTele : MediaSessionService() {
         // passes the checks below.
         while (scope.isActive) {
             if (!jugador.isPlaying()) {
-                flag.first { it }
+                playing.first { it }
                 continue
             }
             delay(250L)
@@ -502,7 +502,7 @@ class ServicioTele : MediaSessionService() {
         }
         scope.launch {
             while (true) {
-                flag.first { it }
+                playing.first { it }
                 publishState()
                 delay(1000L)
             }
@@ -532,7 +532,7 @@ class ServicioTele : MediaSessionService() {
         adelanto.task?.cancel(true)
         adelanto.job?.cancelled = true
         scope.cancel()
-        // Drops any pending toggleRunnable posted by onTrackUpdate or the player listener.
+        // Drops any pending publishRunnable posted by onLyricsLoaded or the player listener.
         handler.removeCallbacksAndMessages(null)
         try { equalizer?.release() } catch (ignored: Throwable) {}
         saliente.release()
@@ -595,8 +595,8 @@ class ServicioTele : MediaSessionService() {
     }
 
     fun publishState() {
-        // Publishing cancels any pending toggle of the lyrics view.
-        handler.removeCallbacks(toggleRunnable)
+        // Publishing cancels any pending delayed publish.
+        handler.removeCallbacks(publishRunnable)
         val count = jugador.getMediaItemCount()
         val range = 0 until count
         val idsList = ArrayList<String>(range.count())
@@ -612,14 +612,14 @@ class ServicioTele : MediaSessionService() {
         val so = jugador.getPlayWhenReady()
         val fa = jugador.getPlaybackState()
         val re = jugador.run { verifyApplicationThread(); repeatMode }
-        val al = autoAdvance
+        val al = shuffle
         val vo = (volume * 100f).roundToInt()
         val vi = PlayerState.view.value
-        val sa = savedIndex
+        val sa = discontinuityReason
         val pt = jugador.run { verifyApplicationThread(); pauseAtEndOfMediaItems }
 
-        // Reset even when no link exists, so the saved index is never sent twice.
-        savedIndex = -1
+        // Reset even when no link exists, so a reason is never sent twice.
+        discontinuityReason = -1
 
         val json = JsonUtils.newMessage("estado")
             .put("ids", JSONArray(idsList))
@@ -637,8 +637,8 @@ class ServicioTele : MediaSessionService() {
         }
     }
 
-    fun handleCommand(command: String) {
-        when (command) {
+    fun setSleepMode(mode: String) {
+        when (mode) {
             "bajar" -> {
                 // "bajar" replaces any running fade job with a new one; "no" clears pauseAtEndOfMediaItems, cancels the
                 // fade and restores full fadeFactor; "alTerminar" sets it; any other command does
@@ -741,7 +741,7 @@ class ServicioTele : MediaSessionService() {
         if (playWhenReady) {
             if (jugador.getPlaybackState() == 1) jugador.prepare()
             // Resuming playback also cancels a running fade-down through the "no" command.
-            if (fadeJob != null) handleCommand("no")
+            if (fadeJob != null) setSleepMode("no")
         }
         jugador.setPlayWhenReady(playWhenReady)
     }
@@ -756,7 +756,7 @@ class ServicioTele : MediaSessionService() {
         return items
     }
 
-    fun onTrackUpdate(mediaId: String, lyrics: Lyrics?) {
+    fun onLyricsLoaded(mediaId: String, lyrics: Lyrics?) {
         val current = jugador.getCurrentMediaItem()
         // Updates for any track other than the one now loaded are ignored.
         if (current == null || current.mediaId != mediaId) return
@@ -772,15 +772,15 @@ class ServicioTele : MediaSessionService() {
         if (autoLyrics && lyrics is SyncedLyrics && vi == "reproductor") {
             showingLyrics = true
             PlayerState.showView("letra")
-            handler.removeCallbacks(toggleRunnable)
-            // Removing the previous toggle first collapses rapid state changes into a single
-            // toggle 80 ms later.
-            handler.postDelayed(toggleRunnable, 80L)
+            handler.removeCallbacks(publishRunnable)
+            // Removing the previous post first collapses rapid state changes into a single
+            // publish 80 ms later.
+            handler.postDelayed(publishRunnable, 80L)
         } else if (showingLyrics && lyrics !is SyncedLyrics && vi == "letra") {
             showingLyrics = false
             PlayerState.showView("reproductor")
-            handler.removeCallbacks(toggleRunnable)
-            handler.postDelayed(toggleRunnable, 80L)
+            handler.removeCallbacks(publishRunnable)
+            handler.postDelayed(publishRunnable, 80L)
         }
     }
 

@@ -107,7 +107,7 @@ public class CrossfadeTest {
                 "[{id:uno,secuencia:7,posicion:1},{id:dos,secuencia:7,posicion:2}]"};
         for (String c : cases) {
             s.jugador.setRepeatMode(c.equals("repeat one") ? 1 : 0);
-            s.handleCommand(c.equals("pause at end") ? "alTerminar" : "no");
+            s.setSleepMode(c.equals("pause at end") ? "alTerminar" : "no");
             play(c.startsWith("fu") ? Integer.parseInt(c.substring(3)) : 6, c.startsWith("[") ? c : "[{id:uno},{id:dos}]");
             assertTrue(c, s.jugador.isPlaying());
             assertEquals(c, 0, s.saliente.getMediaItemCount());

@@ -122,22 +122,22 @@ public class PlaybackTest {
         // playing the same song again is an automatic transition, reported as 0
         player.setRepeatMode(1);
         service.setPlaying(true);
-        service.savedIndex = -1;
-        await(() -> service.savedIndex == 0);
+        service.discontinuityReason = -1;
+        await(() -> service.discontinuityReason == 0);
     }
 
     @Test
     public void aPlaybackErrorIsRetriedThreeTimesUntilPlaybackStarts() throws Exception {
         queue(0, "falta");
         service.setPlaying(true);
-        await(() -> service.index == 4);
+        await(() -> service.errorCount == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(4, service.index);
+        assertEquals(4, service.errorCount);
         assertEquals(1, player.getPlaybackState());
         files.put("/c/falta", Fixtures.wav(5000));
         service.setPlaying(true);
         await(player::isPlaying);
-        assertEquals(0, service.index);
+        assertEquals(0, service.errorCount);
     }
 
     @Test
