@@ -20,10 +20,10 @@ public final class JsonUtils {
     public static List<SongEntry> parseSongs(JSONArray canciones) {
         ArrayList<SongEntry> songs = new ArrayList<>();
         for (int i = 0; canciones != null && i < canciones.length(); i++) {
-            JSONObject c = canciones.optJSONObject(i);
-            if (c != null) {
-                songs.add(new SongEntry(c.optString("id"), c.optString("titulo"), c.optString("artista"), c.optString("album"),
-                        -1L, 0L, (float) c.optDouble("ganancia", 1.0), 0.0f, c.optLong("secuencia", -1L), c.optInt("posicion", 0)));
+            JSONObject song = canciones.optJSONObject(i);
+            if (song != null) {
+                songs.add(new SongEntry(song.optString("id"), song.optString("titulo"), song.optString("artista"), song.optString("album"),
+                        -1L, 0L, (float) song.optDouble("ganancia", 1.0), 0.0f, song.optLong("secuencia", -1L), song.optInt("posicion", 0)));
             }
         }
         return songs;

@@ -44,7 +44,7 @@ public final class PhoneLinkServer {
         this.context = context;
         this.bridge = bridge;
         this.nsdManager = context.getSystemService(NsdManager.class);
-        SharedPreferences door = context.getSharedPreferences("puerta", 0);
+        SharedPreferences door = context.getSharedPreferences("puerta", Context.MODE_PRIVATE);
         String id = door.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
@@ -55,11 +55,11 @@ public final class PhoneLinkServer {
 
     /** The secret of each paired phone, by phone id. */
     public Map<String, ?> pairedKeys() {
-        return this.context.getSharedPreferences("emparejados", 0).getAll();
+        return this.context.getSharedPreferences("emparejados", Context.MODE_PRIVATE).getAll();
     }
 
     public void storePairing(String id, String secret) {
-        this.context.getSharedPreferences("emparejados", 0).edit().putString(id, secret).apply();
+        this.context.getSharedPreferences("emparejados", Context.MODE_PRIVATE).edit().putString(id, secret).apply();
     }
 
     /**

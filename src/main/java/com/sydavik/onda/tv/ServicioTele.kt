@@ -224,20 +224,20 @@ class ServicioTele : MediaSessionService() {
             upcomingIndices.add(iterator.nextInt() + currentIndex)
         }
 
-        val list = ArrayList<Int>()
+        val targets = ArrayList<Int>()
         for (candidate in upcomingIndices) {
             // Positions past the end are dropped, unless repeatMode is 2, in which case they wrap modulo
             // the queue length; for example, with 5 items and a candidate of 6, the target becomes
             // 1.
             val target = if (candidate < count) candidate else if (jugador.run { verifyApplicationThread(); repeatMode } == 2) candidate % count else null
             if (target != null) {
-                list.add(target)
+                targets.add(target)
             }
         }
 
         // The LinkedHashSet removes repeats while keeping order, for example when a short queue
         // wraps back onto the current index.
-        val unique = LinkedHashSet(list).toList()
+        val unique = LinkedHashSet(targets).toList()
         val items = ArrayList<TrackItem>(unique.size)
         for (number in unique) {
             items.add(jugador.getMediaItemAt(number))
