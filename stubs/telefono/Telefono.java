@@ -5,8 +5,8 @@
  * itself), sends a heartbeat every 5 s, prints every message from the TV, and sends each JSON line
  * typed on its standard input; a "servidor" line without "puerto" gets the port and key of its
  * HTTP server filled in. That server serves the folder -Dtelefono.carpeta (default "musica"):
- * /c/<id> is the file named <id> or <id>.<any extension> and /l/<id> the lyrics file <id>.lrc or
- * <id>.txt, each only with the key as "llave".
+ * /c/<id> is the file named <id> or <id>.<any extension but the lyrics' ones> and /l/<id> the
+ * lyrics file <id>.lrc or <id>.txt, each only with the key as "llave".
  */
 package telefono;
 
@@ -149,7 +149,7 @@ public final class Telefono {
         if (("llave=" + key).equals(query) && path.length() > 3) {
             String id = path.substring(3);
             File[] matches = folder.listFiles((dir, n) -> path.startsWith("/c/")
-                    ? n.equals(id) || n.startsWith(id + ".")
+                    ? n.equals(id) || n.startsWith(id + ".") && !n.equals(id + ".lrc") && !n.equals(id + ".txt")
                     : path.startsWith("/l/") && (n.equals(id + ".lrc") || n.equals(id + ".txt")));
             file = matches == null || matches.length == 0 ? null : matches[0];
         }
